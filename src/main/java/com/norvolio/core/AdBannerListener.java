@@ -1,0 +1,38 @@
+package com.norvolio.core;
+
+import android.util.Log;
+
+import com.google.ads.AdView;
+import com.google.ads.b;
+import com.google.ads.c;
+import com.google.ads.d;
+import com.google.ads.e;
+
+public final class AdBannerListener implements e {
+	private AdView adView;
+
+	@Override
+	public final void a() {
+		int adHeight = adView.getHeight();
+		Log.e("$$$$", adHeight + "");
+	}
+
+	/**
+	 * Keeps the view for a(), passes it a new d when non-null, then passes this object to it.
+	 */
+	public final void attachTo(AdView adView) {
+		this.adView = adView;
+		if (this.adView != null) {
+			d request = new d();
+			this.adView.a(request);
+		}
+		adView.a(this);
+	}
+
+	@Override
+	public final void a(b error, c ad) {
+		Log.e("$$$$", error.toString());
+		Log.e("$$$$", ad + "");
+	}
+
+}
