@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norvolio.core.ScreenMetrics;
 import com.norvolio.games.funnybounce.GameConfig;
-import com.norvolio.games.funnybounce.ImageLoader;
+import com.norvolio.games.funnybounce.ThemeAssets;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,11 +45,11 @@ public final class FoodManager {
 	private Random random;
 
 	public FoodManager(Random random) {
-		radishImage = ImageLoader.instance.loadBitmap("radish.png", 2);
-		carrotImage = ImageLoader.instance.loadBitmap("carrot.png", 2);
-		absorberImage = ImageLoader.instance.loadBitmap("absorbershoeprops.png", 2);
-		biggerImage = ImageLoader.instance.loadBitmap("bigger.png", 2);
-		parachuteImage = ImageLoader.instance.loadBitmap("parachute.png", 2);
+		radishImage = ThemeAssets.instance.loadBitmap("radish.png", 2);
+		carrotImage = ThemeAssets.instance.loadBitmap("carrot.png", 2);
+		absorberImage = ThemeAssets.instance.loadBitmap("absorbershoeprops.png", 2);
+		biggerImage = ThemeAssets.instance.loadBitmap("bigger.png", 2);
+		parachuteImage = ThemeAssets.instance.loadBitmap("parachute.png", 2);
 		radishWidth = radishImage.getWidth();
 		radishHeight = radishImage.getHeight();
 		carrotHeight = carrotImage.getHeight();

@@ -725,7 +725,7 @@ public final class PlateGenerator {
 
 				for (PlateItem plate : filteredPlates) {
 					if (plate != null && Math.abs(plate.getFloorPos() - plate.getSpan() / 2f - (currentFloor - 0.5)) < (1 + plate.getSpan()) / 2f) {
-						currentFloor = plate.getSequence() - 1;
+						currentFloor = plate.getFloor() - 1;
 						isSpawnable = false;
 						break;
 					}
@@ -806,7 +806,7 @@ public final class PlateGenerator {
 
 				for (PlateItem plate : nearbyPlates) {
 					if (plate != null && Math.abs(plate.getFloorPos() - plate.getSpan() / 2f - (currentFloor - 0.5)) < (1 + plate.getSpan()) / 2f) {
-						currentFloor = plate.getSequence() - 1;
+						currentFloor = plate.getFloor() - 1;
 						isSpawnable = false;
 						break;
 					}
@@ -1765,7 +1765,7 @@ public final class PlateGenerator {
 				highestPlate.setX(randomX);
 			}
 
-			if (plateItem.getSequence() > highestFloor) {
+			if (floor > highestFloor) {
 				highestFloor = floor;
 				peakY = plateItem.getY() + plateItem.getHeight();
 				highestPlate = plateItem;
