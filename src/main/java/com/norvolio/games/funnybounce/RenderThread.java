@@ -11,7 +11,7 @@ import com.norvolio.games.funnybounce.screens.GamePlayScreen;
  * Draws the screen onto the holder's surface at most fps times per second.
  */
 public final class RenderThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	private int fps = 100;
 	private int frameDelay = 1000 / fps; // delay per frame
 	/**

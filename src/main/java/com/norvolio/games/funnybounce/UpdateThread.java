@@ -7,7 +7,7 @@ import com.norvolio.games.funnybounce.screens.GamePlayScreen;
  * slot.
  */
 public final class UpdateThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	private int fps = 100;
 	private int logicDelay = 1000 / fps; // delay per update
 	private GamePlayScreen screen;
