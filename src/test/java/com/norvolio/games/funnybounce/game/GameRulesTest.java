@@ -140,6 +140,8 @@ public class GameRulesTest {
 
 	@Test
 	public void musicPlaysOnlyWhileItIsOnAndSoundsPlay() throws Exception {
+		// a menu opened by another test may have left its track on
+		GameEvents.stopMusic(0);
 		GameState.instance.musicOn = true;
 		GameEvents.startMusic(1);
 		assertTrue(GameEvents.stopMusic(1));

@@ -112,6 +112,10 @@ public class GamePlayScreenTest {
 		assertEquals(GameOverActivity.class.getName(), over.intent.getComponent().getClassName());
 		assertTrue(over.intent.hasExtra("score"));
 		assertTrue(GameState.instance.isOver());
+		// Replay on the game-over screen answers RESULT_OK: a new game
+		shadowOf(activity).receiveResult(over.intent, Activity.RESULT_OK, null);
+		assertEquals(2, GameState.instance.state);
+		assertTrue(((PlateGenerator) field(screen, "plateGenerator")).getPlates().size() > 10);
 	}
 
 	@Test
