@@ -14,7 +14,6 @@ public final class ScoreloopManager {
 
 	private OnScoreSubmitObserver observer;
 	private Double lastSubmittedScore;
-	private Integer lastSubmittedMode;
 
 	ScoreloopManager() {
 	}
@@ -23,12 +22,11 @@ public final class ScoreloopManager {
 		this.observer = observer;
 	}
 
-	/** Keeps the score and mode (mode may be null) and answers the observer, if any, on the main thread. */
+	/** Keeps the score and answers the observer, if any, on the main thread. */
 	public final void onGamePlayEnded(Double score, Integer mode) {
 		final OnScoreSubmitObserver target;
 		synchronized (this) {
 			lastSubmittedScore = score;
-			lastSubmittedMode = mode;
 			target = observer;
 		}
 		if (target == null) {
@@ -45,10 +43,5 @@ public final class ScoreloopManager {
 	/** The last submitted score, or null when none was submitted. */
 	public final synchronized Double getLastSubmittedScore() {
 		return lastSubmittedScore;
-	}
-
-	/** The mode of the last submitted score, or null. */
-	public final synchronized Integer getLastSubmittedMode() {
-		return lastSubmittedMode;
 	}
 }

@@ -10,26 +10,19 @@ import android.widget.TextView;
 
 /** Shows the last submitted score as "Score submitted: N" in a layout built in code. */
 public final class ShowResultOverlayActivity extends Activity {
-	private TextView scoreView;
-
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
-		scoreView = new TextView(this);
+		TextView scoreView = new TextView(this);
 		scoreView.setTextSize(20);
 		scoreView.setGravity(Gravity.CENTER);
 		scoreView.setText(getText());
 		layout.addView(scoreView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(layout);
-	}
-
-	/** The view that shows the submitted score. */
-	public final TextView getScoreView() {
-		return scoreView;
 	}
 
 	// "Score submitted: N", N without decimals when whole
