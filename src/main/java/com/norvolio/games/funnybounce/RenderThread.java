@@ -42,7 +42,7 @@ public final class RenderThread extends Thread {
 		Canvas canvas = null;
 
 		if (GameState.instance.state == -3) {
-			stop();
+			return;
 		}
 
 		while (running) {

@@ -32,7 +32,7 @@ public final class UpdateThread extends Thread {
 	public final void run() {
 
 		if (GameState.instance.state == -3) {
-			stop();
+			return;
 		}
 		while (running) {
 			long updateStart = System.currentTimeMillis();
