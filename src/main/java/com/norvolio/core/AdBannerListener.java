@@ -18,15 +18,15 @@ public final class AdBannerListener implements e {
 	}
 
 	/**
-	 * Keeps the view for a(), passes it a new d when non-null, then passes this object to it.
+	 * Keeps the view for a(); when it is non-null, passes it a new d, then this object.
 	 */
 	public final void attachTo(AdView adView) {
 		this.adView = adView;
 		if (this.adView != null) {
 			d request = new d();
 			this.adView.a(request);
+			adView.a(this);
 		}
-		adView.a(this);
 	}
 
 	@Override

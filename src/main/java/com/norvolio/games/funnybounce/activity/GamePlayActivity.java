@@ -131,8 +131,8 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
 		if (adView != null) {
 			d request = new d();
 			adView.a(request);
+			adView.a(this);
 		}
-		adView.a(this);
 
 		gameScreen = (GamePlayScreen) findViewById(R.id.gameplaysurfaceview);
 		if (getIntent().getIntExtra("notDead", 0) == 1) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.norvolio.core.AdBannerListener;
 import com.norvolio.games.funnybounce.GameEvents;
 import com.norvolio.games.funnybounce.GameState;
 import com.norvolio.games.funnybounce.R;
@@ -54,6 +55,8 @@ public class GameMenuActivityTest {
 		// AdBannerListener logs the received ad
 		assertFalse(ShadowLog.getLogsForTag("$$$$").isEmpty());
 		assertTrue(GameEvents.stopMusic(0));
+		// a layout without an ad view gets no ad
+		new AdBannerListener().attachTo(null);
 	}
 
 	@Test
