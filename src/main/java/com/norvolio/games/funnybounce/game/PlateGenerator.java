@@ -717,7 +717,7 @@ public final class PlateGenerator {
 		}
 
 
-		if (needItems > 0 || required > 0 && required > selectedItems) {
+		if (needItems > 0 || required > 0) {
 			int count = 0;
 
 			for (int currentFloor = floor; currentFloor > floor - lookbackFloors; --currentFloor) {
@@ -1326,6 +1326,7 @@ public final class PlateGenerator {
 						// The run lasts 2 or 3 rocks. Each rock placed while the run is active
 						// counts in jetElapsed below.
 						jetDuration = random.nextInt(2) + 2;
+						jetElapsed = 0;
 						plateType = 31;
 					}
 				}
@@ -1479,7 +1480,7 @@ public final class PlateGenerator {
 					horizontalGap = 90;
 				} else if (floor >= 900) {
 					horizontalGap = 75;
-				} else if (floor < 450) {
+				} else {
 					horizontalGap = 45;
 				}
 
@@ -1751,7 +1752,7 @@ public final class PlateGenerator {
 								+ plateX + tornadoHalfWidth;
 					}
 
-					plateItem.setAnchorX(randomX - springHalfWidth0);
+					highestPlate.setAnchorX(randomX - springHalfWidth0);
 				} else {
 					boolean isLeft = random.nextBoolean();
 					if (isLeft) {

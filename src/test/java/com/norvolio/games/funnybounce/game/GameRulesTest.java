@@ -2,6 +2,7 @@ package com.norvolio.games.funnybounce.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.media.SoundPool;
 
+import com.norvolio.core.ScreenMetrics;
 import com.norvolio.games.funnybounce.FrameSequence;
 import com.norvolio.games.funnybounce.GameEvents;
 import com.norvolio.games.funnybounce.GameState;
@@ -18,6 +20,7 @@ import com.norvolio.games.funnybounce.ThemeAssets;
 import com.norvolio.games.funnybounce.activity.GameHelpActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Random;
 
 import org.junit.Before;
@@ -69,6 +72,62 @@ public class GameRulesTest {
 		assertEquals(0, PlateGenerator.hitSpecialPlate(1, bird, hero(90, 300, 300)));
 		assertEquals(5, PlateGenerator.hitSpecialPlate(2, bird, hero(95, 285, 270)));
 		assertEquals(11, PlateGenerator.hitSpecialPlate(2, item(21, 100, 250, 50, 120), hero(115, 300, 300)));
+	}
+
+	// a generator whose every nextFloat() is the given value
+	private void generatorPicking(final float value, long seed) {
+		generator = new PlateGenerator(activity, ThemeAssets.instance.loadBitmap("plate.png", 2), new Random(seed) {
+			@Override
+			public float nextFloat() {
+				return value;
+			}
+		}, new Paint());
+	}
+
+	// an obstacle on the floor, placed as generatePlates places it
+	private void spawnObstacle(int floor) throws Exception {
+		Method spawn = PlateGenerator.class.getDeclaredMethod("spawnPlate", int.class, int.class, float.class, float.class, float.class);
+		spawn.setAccessible(true);
+		spawn.invoke(generator, 1, floor, 400f, 0f, 0f);
+	}
+
+	private Field generatorField(String name) throws Exception {
+		Field field = PlateGenerator.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	@Test
+	public void everyJetStartsARunOfTwoOrThreeRocks() throws Exception {
+		// at floor 500, 0.61 picks a jet whenever no run is on
+		generatorPicking(0.61f, 1);
+		StringBuilder runs = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			spawnObstacle(500 + i);
+			runs.append(generatorField("jetActive").getBoolean(generator) ? 'J' : '.');
+		}
+		// J while a run is on: every run lasts 2 or 3 rocks, so it shows as "J." or "JJ."
+		assertTrue(runs.toString(), runs.toString().matches("(J{1,2}\\.)+J*"));
+	}
+
+	@Test
+	public void aTornadoMovesTheSpringPlateBelowItOutOfItsWay() throws Exception {
+		// at floor 500, 0.4 picks a tornado
+		generatorPicking(0.4f, 3);
+		PlateItem spring = new PlateItem(499, 6);
+		spring.setFrames(new FrameSequence(3, 5, true));
+		spring.setAnchorX(ScreenMetrics.screenWidth / 2);
+		generator.getPlates().add(spring);
+		generatorField("highestPlate").set(generator, spring);
+		generator.updatePhysics(0, 0, 10000);
+		float before = spring.getX();
+		spawnObstacle(500);
+		PlateItem tornado = (PlateItem) generatorField("highestPlate").get(generator);
+		assertEquals(21, tornado.getType());
+		// with this seed the spring plate goes to the tornado's left and stays there
+		generator.updatePhysics(0, 0, 10000);
+		assertNotEquals(before, spring.getX(), 0);
+		assertTrue(spring.getX() < tornado.getX());
 	}
 
 	@Test
