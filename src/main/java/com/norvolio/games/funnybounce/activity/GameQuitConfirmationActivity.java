@@ -17,7 +17,7 @@ public class GameQuitConfirmationActivity extends BaseActivity implements View.O
 	private ImageButton bOK;
 	private ImageButton bCancel;
 	/**
-	 * Which gameplay tracks stopMusic reported as playing on open; Cancel restarts only those.
+	 * Which gameplay tracks stopMusic reported as playing on open; Cancel and Back restart only those.
 	 */
 	private boolean track1Active = false;
 	private boolean track2Active = false;
@@ -63,9 +63,8 @@ public class GameQuitConfirmationActivity extends BaseActivity implements View.O
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean done = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back cancels like the Cancel button but does not restart tracks 1 and 2.
-			setResult(RESULT_CANCELED);
-			finish();
+			// Back cancels like the Cancel button.
+			onClick(bCancel);
 			done = true;
 		} else {
 			done = super.onKeyDown(keyCode, event);

@@ -163,7 +163,7 @@ public final class FoodManager {
 		// Tracks the highest floor so far, which buildFloors reads as lastFloor.
 		if (food.getFloor() > lastFloor) {
 			lastFloor = food.getFloor();
-			lastFloorY = food.getY() + carrotHeight;
+			lastFloorY = food.getY() + (food.getType() == 2 ? carrotHeight : radishHeight);
 		}
 
 	}
