@@ -73,8 +73,9 @@ public final class HttpUtil {
 	 */
 	public static Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url)
+			connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			// Connecting waits up to 8 seconds, reading up to 6.
 			connection.setConnectTimeout(8000);
@@ -84,12 +85,15 @@ public final class HttpUtil {
 			if (HttpURLConnection.HTTP_OK == responseCode) {
 				InputStream inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream, null, null);
+				inputStream.close();
 			}
-			connection.disconnect();
 		} catch (SocketTimeoutException e) {
 			// ignore
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return bitmap;
 	}

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Random;
@@ -36,8 +37,9 @@ final class RemoteAdLoader extends Thread {
 				// If the properties file cannot be read, jsonUrl stays empty, postRequest returns
 				// "" and nothing further runs.
 				controller.properties = new Properties();
-				controller.properties.load(activity.getAssets().open(
-						"norvolio.properties"));
+				InputStream in = activity.getAssets().open("norvolio.properties");
+				controller.properties.load(in);
+				in.close();
 				jsonUrl = controller.properties.getProperty("JSON_URL", "");
 			} catch (IOException e) {
 			} catch (Exception e1) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.norvolio.core.ScreenMetrics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -44,12 +45,14 @@ public final class ThemeAssets {
 		Bitmap b = null;
 		try {
 			if (assetType == 1) {
-				b = BitmapFactory.decodeStream(assets.open(
-						themePath + assetName, AssetManager.ACCESS_STREAMING));
+				InputStream in = assets.open(themePath + assetName, AssetManager.ACCESS_STREAMING);
+				b = BitmapFactory.decodeStream(in);
+				in.close();
 				b = ScreenMetrics.scaleBitmap(b);
 			} else if (assetType == 2) {
-				Bitmap tmp = BitmapFactory.decodeStream(assets.open(
-						themePath + assetName, AssetManager.ACCESS_STREAMING));
+				InputStream in = assets.open(themePath + assetName, AssetManager.ACCESS_STREAMING);
+				Bitmap tmp = BitmapFactory.decodeStream(in);
+				in.close();
 				b = Bitmap.createScaledBitmap(tmp,
 						(int) (tmp.getWidth() * ScreenMetrics.scale),
 						(int) (tmp.getHeight() * ScreenMetrics.scale), false);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.norvolio.games.funnybounce.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class GameMoreGamesActivity extends BaseActivity {
@@ -27,7 +28,9 @@ public class GameMoreGamesActivity extends BaseActivity {
 		if (adURL == null || "".equals(adURL)) {
 			try {
 				config = new Properties();
-				config.load(getAssets().open("norvolio.properties"));
+				InputStream in = getAssets().open("norvolio.properties");
+				config.load(in);
+				in.close();
 				adURL = config.getProperty("MoreGamesURL", "http://www.games-portal.example/moregames/");
 			} catch (IOException e) {
 
