@@ -7,6 +7,6 @@ public interface e {
 	/** An ad was received. */
 	void a();
 
-	/** No ad came: x is the ad, y the error. */
-	void a(b x, c y);
+	/** No ad came, for the given error. */
+	void a(b ad, c error);
 }

@@ -30,9 +30,9 @@ public final class AdBannerListener implements e {
 	}
 
 	@Override
-	public final void a(b error, c ad) {
-		Log.e("$$$$", error.toString());
-		Log.e("$$$$", ad + "");
+	public final void a(b ad, c error) {
+		Log.e("$$$$", ad.toString());
+		Log.e("$$$$", error + "");
 	}
 
 }

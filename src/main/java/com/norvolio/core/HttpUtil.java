@@ -42,7 +42,7 @@ public final class HttpUtil {
 			// Reading the status sends the written body; any status other than 200 yields an empty
 			// string.
 			int responseCode = connection.getResponseCode();
-			if (200 == responseCode) {
+			if (HttpURLConnection.HTTP_OK == responseCode) {
 				InputStream inputStream = connection.getInputStream();
 				InputStreamReader inputReader = new InputStreamReader(
 						inputStream);

@@ -28,8 +28,7 @@ public final class ScoreStore {
 	 * Falls back to "Player 1" when no nickname is stored.
 	 */
 	public static String getNickname(SharedPreferences settings) {
-		String nickName = settings.getString("nickname", "Player 1");
-		return nickName;
+		return settings.getString("nickname", "Player 1");
 	}
 
 	/**

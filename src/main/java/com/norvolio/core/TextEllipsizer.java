@@ -9,14 +9,14 @@ public final class TextEllipsizer {
 	 */
 	public static String ellipsize(String str, Paint titlePaint, float maxWidth) {
 		String titleDisplay = str;
-		boolean preflag = false;
+		boolean trimmed = false;
 		float textWidth = titlePaint.measureText(titleDisplay);
 		while (textWidth > maxWidth) {
-			preflag = true;
+			trimmed = true;
 			titleDisplay = titleDisplay.substring(0, titleDisplay.length() - 1);
 			textWidth = titlePaint.measureText(titleDisplay);
 		}
-		titleDisplay += ((preflag) ? ".." : "");
+		titleDisplay += (trimmed ? ".." : "");
 		return titleDisplay;
 	}
 }
