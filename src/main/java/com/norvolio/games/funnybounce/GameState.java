@@ -2,8 +2,6 @@ package com.norvolio.games.funnybounce;
 
 import android.content.SharedPreferences;
 
-import com.norvolio.games.funnybounce.Updatable;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -41,7 +41,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 				this.setResult(RESULT_CANCELED);
 			} else {
 				// holding Play for more than three seconds starts the game in "notDead" mode
-				if (tPlayUp - tPlayDown > 3000l) {
+				if (tPlayUp - tPlayDown > 3000L) {
 					// onTouch returns false, so ACTION_UP stores tPlayUp before the click arrives.
 					// Example: down at 1000 and up at 4500 gives 3500, which is above 3000.
 					Intent i = new Intent(GameMenuActivity.this, GamePlayActivity.class);
@@ -199,8 +199,6 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-
-		event.getAction();
 		return super.onTouchEvent(event);
 
 	}

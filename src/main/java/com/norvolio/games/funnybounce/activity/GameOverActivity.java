@@ -90,19 +90,16 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
 		String nickNameInfo = dbAdapter.getNicknames();
 		dbAdapter.close();
 		
-		// Read before the write below, so scoreInDB keeps the previous best for choosing the face
-		// and highScore.
-		int scoreInDB = getSharedPreferences("funnybounce", MODE_PRIVATE).getInt("highScore", 0);
-		SharedPreferences sp = getSharedPreferences("funnybounce", MODE_PRIVATE);
-
-		int hs = getSharedPreferences("funnybounce", MODE_PRIVATE).getInt("highScore", 0);
-		if (hs < score)
-			sp.edit().putInt("highScore", score).commit();
+		// Read before the write below, so storedHighScore keeps the previous best for choosing the
+		// face and highScore.
+		int storedHighScore = prefs.getInt("highScore", 0);
+		if (storedHighScore < score)
+			prefs.edit().putInt("highScore", score).commit();
 		ivCryFace = (ImageView) findViewById(R.id.ivCryFace);
 		// A tie is not a new record. Example: previous best 120 and score 120 give the cry face
 		// and highScore 120.
-		if (score <= scoreInDB) {
-			highScore = scoreInDB;
+		if (score <= storedHighScore) {
+			highScore = storedHighScore;
 			ivCryFace.setImageResource(R.drawable.cry_face);
 		} else {
 			highScore = score;
