@@ -1401,7 +1401,7 @@ public final class PlateGenerator {
 						skipFloors = robotFloorSpan;
 						break;
 					default:
-						plateItem.setVariant(obstacleType);
+						plateItem.setShape(obstacleType);
 						
 						if (obstacleType == 13) {
 							plateItem.setLastFloor(hedgehogFloorSpan + floor);
@@ -1484,8 +1484,8 @@ public final class PlateGenerator {
 					horizontalGap = 45;
 				}
 
-				// Through the fall-through, variant 0 adds 15, 1 adds 30, 4 adds 45, 3 adds 90, 5
-				// adds 135 and 2 adds 180. At floor 1000 with variant 3, the next kind-4 plate
+				// Through the fall-through, shape 0 adds 15, 1 adds 30, 4 adds 45, 3 adds 90, 5
+				// adds 135 and 2 adds 180. At floor 1000 with shape 3, the next kind-4 plate
 				// comes after 75 + 90 = 165 floors.
 				obstacleType = random.nextInt(6);
 				
@@ -1509,7 +1509,7 @@ public final class PlateGenerator {
 				}
 
 				plateItem = new PlateItem(floor, plateType);
-				plateItem.setVariant(obstacleType);
+				plateItem.setShape(obstacleType);
 				plateItem.setLastFloor(floor);
 				plateItem.setWidth(plateWidth);
 				plateItem.setHeight(plateHeight);
@@ -1546,7 +1546,7 @@ public final class PlateGenerator {
 
 		if (skipSpawn && plateType == 7) {
 			plateType = 0;
-			plateItem.setState(0);
+			plateItem.setType(0);
 		}
 
 		boolean genSuccess = false;
@@ -1624,7 +1624,7 @@ public final class PlateGenerator {
 				if (plateType == 7) {
 					plateItem.setFrames(frameSequence);
 				} else {
-					plateItem.setState(plateType);
+					plateItem.setType(plateType);
 				}
 			} else if (plateType == 21) {
 				FrameSequence frameSequence = new FrameSequence(tornadoFrames.length - 1, 5, true);
@@ -1732,14 +1732,14 @@ public final class PlateGenerator {
 						&& highestPlateType != 4
 						&& highestPlateType != 1) {
 					if (highestPlateType == 5) {
-						highestPlate.setState(3);
+						highestPlate.setType(3);
 						highestPlate.setDirX(0);
 					} else if (highestPlateType == 2) {
-						highestPlate.setState(0);
+						highestPlate.setType(0);
 						highestPlate.setDirX(0);
 					}
 				} else {
-					highestPlate.setState(0);
+					highestPlate.setType(0);
 				}
 
 				float randomX;
@@ -2021,7 +2021,7 @@ public final class PlateGenerator {
 		return action;
 	}
 
-	public final Bitmap getSpriteImage(int plateType, int variant) {
+	public final Bitmap getSpriteImage(int plateType, int shape) {
 		Bitmap spriteImage = null;
 		
 		switch (plateType) {
@@ -2053,9 +2053,9 @@ public final class PlateGenerator {
 		}
 		
 		if (spriteImage == null) {
-			if (variant == 12) {
+			if (shape == 12) {
 				spriteImage = ladybirdImage;
-			} else if (variant == 11) {
+			} else if (shape == 11) {
 				spriteImage = bananaImage;
 			} else {
 				spriteImage = hedgehogImage;

@@ -244,7 +244,7 @@ public final class PlateItem {
 	/**
 	 * Changes the kind, e.g. a sideways plate stopped beside a tornado becomes a basic one.
 	 */
-	public final void setState(int type) {
+	public final void setType(int type) {
 		this.type = type;
 	}
 
@@ -252,7 +252,7 @@ public final class PlateItem {
 		return shape;
 	}
 
-	public final void setVariant(int shape) {
+	public final void setShape(int shape) {
 		this.shape = shape;
 	}
 

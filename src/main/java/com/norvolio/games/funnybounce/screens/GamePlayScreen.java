@@ -305,32 +305,32 @@ public final class GamePlayScreen extends SurfaceView implements SurfaceHolder.C
 		case 5:
 			velY = -jump;
 			if (item.isSwaying()) {
-				item.setVariant(-1);
+				item.setShape(-1);
 				return false;
 			}
 			return true;
 		case 6:
 			score += 50 * Math.max(1, foodManager.getCombo());
-			item.setVariant(-1);
+			item.setShape(-1);
 			GameEvents.triggerEffect(6);
 			return false;
 		case 7:
 			fly(0.3f, 3000);
-			item.setVariant(-1);
+			item.setShape(-1);
 			return false;
 		case 8:
 			fly(1.2f, 2000);
-			item.setVariant(-1);
+			item.setShape(-1);
 			return false;
 		case 9:
 			fly(0.7f, 2500);
-			item.setVariant(-1);
+			item.setShape(-1);
 			return false;
 		case 10:
 			// the hero slips off the peel and falls
 			velY = jump / 4;
 			slide = (random.nextBoolean() ? 1 : -1) * STEER_SPEED * sizeScale;
-			item.setVariant(-1);
+			item.setShape(-1);
 			GameEvents.triggerEffect(10);
 			return false;
 		case 11:

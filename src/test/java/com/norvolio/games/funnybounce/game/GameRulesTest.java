@@ -61,10 +61,10 @@ public class GameRulesTest {
 		PlateItem plate = item(0, 100, 300, 60, 12);
 		assertEquals(1, generator.checkPlateCollision(plate, 2, hero(110, 285, 270)));
 		assertEquals(0, generator.checkPlateCollision(plate, 2, hero(110, 295, 305)));
-		plate.setVariant(0);
+		plate.setShape(0);
 		plate.setSprite(Bitmap.createBitmap(60, 12, Bitmap.Config.ARGB_8888), 12, 20, 20);
 		assertEquals(2, generator.checkPlateCollision(plate, 2, hero(115, 270, 260)));
-		plate.setVariant(2);
+		plate.setShape(2);
 		assertEquals(6, generator.checkCarrotHit(plate, hero(115, 270, 260)));
 
 		PlateItem bird = item(26, 100, 300, 30, 20);
