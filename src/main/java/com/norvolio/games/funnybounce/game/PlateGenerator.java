@@ -84,7 +84,7 @@ public final class PlateGenerator {
 	private Bitmap bananaImage;
 	private Bitmap flippedBananaImage;
 	private Bitmap[] tornadoFrames;
-	private float tornadoHalfWidth;
+	private float tornadoWidth;
 	private float tornadoHeight;
 	private int tornadoFloorSpan;
 	
@@ -163,7 +163,7 @@ public final class PlateGenerator {
 	private int checkpointFloor;
 	private int checkpointGap;
 
-	private float chanceBlank;
+	private float chanceType1;
 	private float chanceType4;
 	private float chanceType2;
 	private float chanceType3;
@@ -264,12 +264,12 @@ public final class PlateGenerator {
 		flippedBananaImage = Bitmap.createBitmap(bananaImage, 0, 0, bananaImage.getWidth(), bananaImage.getHeight(), flipMatrix, false);
 		
 		Bitmap totalFrameBitmap = ThemeAssets.instance.loadBitmap("tornado.png", 2);
-		// tornadoHalfWidth ends up holding the full width of one frame, which is half the sheet.
+		// One frame is half the sheet.
 		int singleWidth = totalFrameBitmap.getWidth() / 2;
 		tornadoFrames = new Bitmap[2];
 		tornadoFrames[0] = Bitmap.createBitmap(totalFrameBitmap, 0, 0, singleWidth, totalFrameBitmap.getHeight(), null, false);
 		tornadoFrames[1] = Bitmap.createBitmap(totalFrameBitmap, singleWidth, 0, singleWidth, totalFrameBitmap.getHeight(), null, false);
-		tornadoHalfWidth = singleWidth;
+		tornadoWidth = singleWidth;
 		tornadoHeight = totalFrameBitmap.getHeight();
 		// Floors the tornado covers above its base floor. At 200 px tall with 50 px floors this is
 		// ceil(4) - 1 = 3, and generatePlates places nothing on those floors.
@@ -636,13 +636,13 @@ public final class PlateGenerator {
 	}
 
 	/**
-	 * Places one plate on this floor by chance, and only below floor 900. A positive startX is
-	 * used directly as the chance; resetLevel passes 1.0, which always passes because nextFloat()
+	 * Places one plate on this floor by chance, and only below floor 900. A positive chance is
+	 * used directly; resetLevel passes 1.0, which always passes because nextFloat()
 	 * < 1. Otherwise the chance is 0.3 * 1000 / (floor + 1000): 0.3 at floor 0, 0.2 at floor 500
 	 * and about 0.16 at floor 899, so the 0.001 minimum only comes in through the checkpoint
 	 * branch. A spawn that throws is logged and counts as false.
 	 */
-	private boolean trySpawnRandom(int floor, float y, float startX) {
+	private boolean trySpawnRandom(int floor, float y, float chance) {
 		float spawnChance;
 		int spawned = 0;
 		if (floor < 900) {
@@ -650,8 +650,8 @@ public final class PlateGenerator {
 			// is set.
 			if (floor <= 15 || floor - checkpointFloor >= 15) {
 				// a positive argument is used as the chance itself
-				if (startX > 0) {
-					spawnChance = startX;
+				if (chance > 0) {
+					spawnChance = chance;
 				} else {
 					spawnChance = baseSpawnChance * 1000 / (floor + 1000);
 					if (spawnChance < minSpawnChance) {
@@ -665,8 +665,7 @@ public final class PlateGenerator {
 
 			try {
 				if (random.nextFloat() < spawnChance) {
-					boolean spawn = spawnPlate(3, floor, y, 0, 0);
-					spawned = spawn ? 1 : 0;
+					spawned = spawnPlate(3, floor, y, 0, 0) ? 1 : 0;
 				}
 			} catch (Exception e) {
 				Log.e("error", "===");
@@ -679,11 +678,11 @@ public final class PlateGenerator {
 	private boolean spawnUsefulPlates(int floor, float y, int needItems) {
 		boolean spawned = false;
 
-		List dynamicPlates = new ArrayList();
+		List usefulPlates = new ArrayList();
 		// Holds at most 4 nearby plates. A fifth one raises inside the try below, is logged, and
 		// is left out of both collections.
-		PlateItem[] filteredPlates = new PlateItem[4];
-		int tries = 0;
+		PlateItem[] nearbyPlates = new PlateItem[4];
+		int nearbyCount = 0;
 
 		Iterator iterator = plates.iterator();
 
@@ -693,12 +692,12 @@ public final class PlateGenerator {
 			try {
 				if (Math.abs(floor - plate.getFloorPos()) < lookbackFloors) {
 					if (plate.getType() != 1 && !plate.isCollidable()) {
-						filteredPlates[tries] = plate;
-						tries++;
-						dynamicPlates.add(plate);
+						nearbyPlates[nearbyCount] = plate;
+						nearbyCount++;
+						usefulPlates.add(plate);
 					} else {
-						filteredPlates[tries] = plate;
-						tries++;
+						nearbyPlates[nearbyCount] = plate;
+						nearbyCount++;
 					}
 				}
 			} catch (Exception e) {
@@ -707,13 +706,13 @@ public final class PlateGenerator {
 		}
 
 
-		int selectedItems = dynamicPlates.size();
+		int usefulCount = usefulPlates.size();
 
 		int required = needItems;
 		if (needItems == 0) {
 			// Target with needItems 0: 2 useful plates up to floor 75 and 1 above, minus the
 			// useful plates already near this floor.
-			required = floor <= 75 ? 2 - selectedItems : 1 - selectedItems;
+			required = floor <= 75 ? 2 - usefulCount : 1 - usefulCount;
 		}
 
 
@@ -723,7 +722,7 @@ public final class PlateGenerator {
 			for (int currentFloor = floor; currentFloor > floor - lookbackFloors; --currentFloor) {
 				boolean isSpawnable = true;
 
-				for (PlateItem plate : filteredPlates) {
+				for (PlateItem plate : nearbyPlates) {
 					if (plate != null && Math.abs(plate.getFloorPos() - plate.getSpan() / 2f - (currentFloor - 0.5)) < (1 + plate.getSpan()) / 2f) {
 						currentFloor = plate.getFloor() - 1;
 						isSpawnable = false;
@@ -756,15 +755,15 @@ public final class PlateGenerator {
 
 	/**
 	 * Like spawnUsefulPlates, but for the floors beside a tornado. Spawn kind 5 places plates
-	 * outside baseX to baseX + tornadoHalfWidth. A collidable tornado does not count as a blocking
+	 * outside baseX to baseX + tornadoWidth. A collidable tornado does not count as a blocking
 	 * plate. It needs 3 useful plates up to floor 75 and 2 above, minus those already present.
 	 */
 	private boolean spawnTornadoPlates(int floor, float y, float baseX) {
 		boolean spawned = false;
 
-		List tornadoPlates = new ArrayList();
+		List usefulPlates = new ArrayList();
 		PlateItem[] nearbyPlates = new PlateItem[4];
-		int count = 0;
+		int nearbyCount = 0;
 
 		Iterator iterator = plates.iterator();
 
@@ -775,13 +774,13 @@ public final class PlateGenerator {
 					int plateType = plate.getType();
 
 					if (plateType != 1 && !plate.isCollidable()) {
-						nearbyPlates[count] = plate;
-						++count;
+						nearbyPlates[nearbyCount] = plate;
+						++nearbyCount;
 
-						tornadoPlates.add(plate);
+						usefulPlates.add(plate);
 					} else if (plateType != 21) {
-						nearbyPlates[count] = plate;
-						++count;
+						nearbyPlates[nearbyCount] = plate;
+						++nearbyCount;
 					}
 				}
 			} catch (Exception e) {
@@ -789,7 +788,7 @@ public final class PlateGenerator {
 			}
 		}
 
-		int usefulCount = tornadoPlates.size();
+		int usefulCount = usefulPlates.size();
 
 		int needItems;
 		if (floor <= 75) {
@@ -799,7 +798,7 @@ public final class PlateGenerator {
 		}
 
 		if (needItems > 0) {
-			int count2 = 0;
+			int count = 0;
 
 			for (int currentFloor = floor; currentFloor > floor - lookbackFloors; --currentFloor) {
 				boolean isSpawnable = true;
@@ -813,10 +812,10 @@ public final class PlateGenerator {
 				}
 
 				if (isSpawnable) {
-					spawnPlate(5, currentFloor, y + (floor - currentFloor) * GameConfig.floorHeight, baseX, tornadoHalfWidth);
-					++count2;
+					spawnPlate(5, currentFloor, y + (floor - currentFloor) * GameConfig.floorHeight, baseX, tornadoWidth);
+					++count;
 
-					if (count2 >= needItems) {
+					if (count >= needItems) {
 						spawned = true;
 						break;
 					}
@@ -825,8 +824,8 @@ public final class PlateGenerator {
 				}
 			}
 
-			if (count2 < needItems) {
-				Log.e("==generateTornadoUsefulPlate error==", "insertedItems==" + count2 + "===needItems==" + needItems + "==floorth==" + floor);
+			if (count < needItems) {
+				Log.e("==generateTornadoUsefulPlate error==", "insertedItems==" + count + "===needItems==" + needItems + "==floorth==" + floor);
 			}
 
 			return spawned;
@@ -836,27 +835,27 @@ public final class PlateGenerator {
 
 	/**
 	 * Generates plates for the floors that come into view above the current top.
-	 * @param fromY		floor above which obstacles may be placed
+	 * @param fromFloor		floor above which obstacles may be placed
 	 * @param maxY		current top y
 	 * @param gameOver		when set, no obstacles and no spinning plates are generated
 	 * @return the top y after generation
 	 */
-	public final float generatePlates(int fromY, float maxY, boolean gameOver) {
+	public final float generatePlates(int fromFloor, float maxY, boolean gameOver) {
 		this.peakY = maxY;
 		// Number of new floors: with peakY 500, GameConfig.startY 200 and 50 px floors this is
 		// (500 - 200) / 50 = 6. Nothing is generated while peakY is at or below startY.
-		int startY = this.peakY > GameConfig.startY ? (int) (this.peakY - (float) GameConfig.startY) / GameConfig.floorHeight : 0;
+		int newFloors = this.peakY > GameConfig.startY ? (int) (this.peakY - GameConfig.startY) / GameConfig.floorHeight : 0;
 		
 		this.skipSpawn = gameOver;
 		// Floor numbers continue from the top as it was on entry. spawnPlate raises highestFloor
-		// and peakY inside the loop, so both are copied first (temp and fy).
-		int temp = highestFloor;
+		// and peakY inside the loop, so both are copied first (baseFloor and baseY).
+		int baseFloor = highestFloor;
 		int plateCount = 0;
 		
-		float fy = this.peakY;
-		for (int i = 1; i <= startY; ++i) {
+		float baseY = this.peakY;
+		for (int i = 1; i <= newFloors; ++i) {
 			++plateCount;
-			int floor = temp + plateCount;
+			int floor = baseFloor + plateCount;
 			
 			// Every 75th floor is a checkpoint. For the next 15 floors pickPlateKind returns
 			// checkpointGap, a kind from 2 to 7, and trySpawnRandom drops to the minimum chance.
@@ -865,7 +864,7 @@ public final class PlateGenerator {
 				checkpointGap = random.nextInt(6) + 2;
 			}
 
-			float y = fy - ((float) GameConfig.floorHeight * plateCount);
+			float y = baseY - ((float) GameConfig.floorHeight * plateCount);
 
 			// Floors up to lastGeneratedFloor + skipFloors get nothing here. A tornado at floor
 			// 100 covering 3 more floors leaves 101 to 103 to its own side plates.
@@ -873,9 +872,9 @@ public final class PlateGenerator {
 				// Priority order: an obstacle when allowed, otherwise a kind-4 plate once more
 				// than horizontalGap floors have passed since the last plate carrying a sprite,
 				// otherwise a chance plate or a filler. Obstacles need floor > 75, a floor above
-				// fromY, no game over, and more than plateGapLimit floors since the last
+				// fromFloor, no game over, and more than plateGapLimit floors since the last
 				// collidable item or banana.
-				if (!gameOver && floor > 75 && floor > fromY && floor - lastSpecialFloor > plateGapLimit) {
+				if (!gameOver && floor > 75 && floor > fromFloor && floor - lastSpecialFloor > plateGapLimit) {
 					// obstacle, followed by reachable plates just below it
 					spawnPlate(1, floor, y, 0, 0);
 					if (highestPlate.getType() == 21) {
@@ -939,11 +938,11 @@ public final class PlateGenerator {
 		
 		// True for the 15 floors starting at a checkpoint. It is also true for any floor below the
 		// last checkpoint, since the difference is then negative.
-		boolean checkedPoint = floor - checkpointFloor < 15;
+		boolean nearCheckpoint = floor - checkpointFloor < 15;
 
-		if (!checkedPoint) {
+		if (!nearCheckpoint) {
 			if (floor >= 2700) {
-				chanceBlank = 0.08f;
+				chanceType1 = 0.08f;
 				chanceType4 = 0.08f;
 				chanceType6 = 0.08f;
 				chanceType7 = 0.08f;
@@ -957,7 +956,7 @@ public final class PlateGenerator {
 					plateGapLimit = 9;
 				}
 			} else if (floor >= 2250) {
-				chanceBlank = 0.05f;
+				chanceType1 = 0.05f;
 				chanceType6 = 0.05f;
 				chanceType7 = 0.05f;
 				chanceType4 = 0.1f;
@@ -971,7 +970,7 @@ public final class PlateGenerator {
 					plateGapLimit = 12;
 				}
 			} else if (floor >= 1800) {
-				chanceBlank = 0.05f;
+				chanceType1 = 0.05f;
 				chanceType4 = 0.1f;
 				chanceType6 = 0.1f;
 				chanceType7 = 0.1f;
@@ -985,7 +984,7 @@ public final class PlateGenerator {
 					plateGapLimit = 15;
 				}
 			} else if (floor >= 900) {
-				chanceBlank = 0.05f;
+				chanceType1 = 0.05f;
 				chanceType6 = 0.1f;
 				chanceType7 = 0.1f;
 				chanceType4 = 0.1f;
@@ -999,7 +998,7 @@ public final class PlateGenerator {
 					plateGapLimit = 21;
 				}
 			} else if (floor >= 450) {
-				chanceBlank = 0.2f;
+				chanceType1 = 0.2f;
 				chanceType4 = 0.4f;
 				chanceType6 = 0.2f;
 				chanceType7 = 0.2f;
@@ -1013,7 +1012,7 @@ public final class PlateGenerator {
 					plateGapLimit = 30;
 				}
 			} else {
-				chanceBlank = 1;
+				chanceType1 = 1;
 				chanceType4 = 0;
 				chanceType6 = 0;
 				chanceType7 = 0;
@@ -1066,17 +1065,17 @@ public final class PlateGenerator {
 				} else {
 					float randomValue = random.nextFloat();
 
-					if (randomValue < chanceBlank) {
+					if (randomValue < chanceType1) {
 						generatedType = 1;
-					} else if (randomValue >= chanceBlank && randomValue < chanceBlank + chanceType4) {
+					} else if (randomValue >= chanceType1 && randomValue < chanceType1 + chanceType4) {
 						generatedType = 4;
-					} else if (randomValue >= chanceBlank + chanceType4 && randomValue < chanceBlank + chanceType4 + chanceType2) {
+					} else if (randomValue >= chanceType1 + chanceType4 && randomValue < chanceType1 + chanceType4 + chanceType2) {
 						generatedType = 2;
-					} else if (randomValue >= chanceBlank + chanceType4 + chanceType2 && randomValue < chanceBlank + chanceType4 + chanceType2 + chanceType3) {
+					} else if (randomValue >= chanceType1 + chanceType4 + chanceType2 && randomValue < chanceType1 + chanceType4 + chanceType2 + chanceType3) {
 						generatedType = 3;
-					} else if (randomValue >= chanceBlank + chanceType4 + chanceType2 + chanceType3 + chanceType5 && randomValue < chanceBlank + chanceType4 + chanceType2 + chanceType3 + chanceType5 + chanceType6) {
+					} else if (randomValue >= chanceType1 + chanceType4 + chanceType2 + chanceType3 + chanceType5 && randomValue < chanceType1 + chanceType4 + chanceType2 + chanceType3 + chanceType5 + chanceType6) {
 						generatedType = 6;
-					} else if (randomValue >= chanceBlank + chanceType4 + chanceType2 + chanceType3 + chanceType5 + chanceType6 && randomValue < chanceBlank + chanceType4 + chanceType2 + chanceType3 + chanceType5 + chanceType6 + chanceType7) {
+					} else if (randomValue >= chanceType1 + chanceType4 + chanceType2 + chanceType3 + chanceType5 + chanceType6 && randomValue < chanceType1 + chanceType4 + chanceType2 + chanceType3 + chanceType5 + chanceType6 + chanceType7) {
 						generatedType = 7;
 					} else {
 						generatedType = 5;
@@ -1339,7 +1338,7 @@ public final class PlateGenerator {
 						// Tall items are anchored at their base: y is the floor y minus the image
 						// height, and lastFloor is the top floor they cover.
 						plateItem.setLastFloor(tornadoFloorSpan + floor);
-						plateItem.setWidth(tornadoHalfWidth);
+						plateItem.setWidth(tornadoWidth);
 						plateItem.setHeight(tornadoHeight);
 						plateItem.setY(y - tornadoHeight);
 						skipFloors = tornadoFloorSpan;
@@ -1633,7 +1632,7 @@ public final class PlateGenerator {
 				
 				// Leaves one plate width free on each side so that plates fit beside the tornado.
 				// With a 480 px screen, 80 px frames and 60 px plates, x falls in [60, 340).
-				plateX = random.nextInt((int) (ScreenMetrics.screenWidth - tornadoHalfWidth - 2 * plateWidth)) + plateWidth;
+				plateX = random.nextInt((int) (ScreenMetrics.screenWidth - tornadoWidth - 2 * plateWidth)) + plateWidth;
 			} else if (plateType == 31) {
 				// rocks start at one edge and move towards the other
 				boolean isLeft = random.nextBoolean();
@@ -1748,8 +1747,8 @@ public final class PlateGenerator {
 					if (isLeft) {
 						randomX = random.nextInt((int) (plateX - (int) springFrameWidth)) + springFrameWidth;
 					} else {
-						randomX = random.nextInt((int) (ScreenMetrics.screenWidth - plateX - tornadoHalfWidth))
-								+ plateX + tornadoHalfWidth;
+						randomX = random.nextInt((int) (ScreenMetrics.screenWidth - plateX - tornadoWidth))
+								+ plateX + tornadoWidth;
 					}
 
 					highestPlate.setAnchorX(randomX - springHalfWidth0);
@@ -1758,8 +1757,8 @@ public final class PlateGenerator {
 					if (isLeft) {
 						randomX = random.nextInt((int) (plateX - leftBound - plateWidth)) + leftBound;
 					} else {
-						randomX = random.nextInt((int) (rightSpawnLimit - plateX - tornadoHalfWidth))
-								+ plateX + tornadoHalfWidth;
+						randomX = random.nextInt((int) (rightSpawnLimit - plateX - tornadoWidth))
+								+ plateX + tornadoWidth;
 					}
 				}
 
@@ -1801,14 +1800,14 @@ public final class PlateGenerator {
 		if (plate.getShape() == 2) {
 			float baseX = track[0];
 			float baseY = track[1];
-			float width = track[3];
-			float height = track[5];
+			float halfWidth = track[3];
+			float halfHeight = track[5];
 
 			float plateX = plate.getSpriteX();
 			float plateY = plate.getSpriteY();
 
-			if (Math.abs(plateX + carrotWidth / 2 - (baseX + width)) < carrotWidth / 2 + width
-					&& Math.abs(plateY + carrotHeight / 2 - (baseY + height)) < carrotHeight * 0.4f + height) {
+			if (Math.abs(plateX + carrotWidth / 2 - (baseX + halfWidth)) < carrotWidth / 2 + halfWidth
+					&& Math.abs(plateY + carrotHeight / 2 - (baseY + halfHeight)) < carrotHeight * 0.4f + halfHeight) {
 				return 6;
 			}
 		}
@@ -1819,30 +1818,30 @@ public final class PlateGenerator {
 	 * Hit test against collidable items, using the same track layout; track[2] is compared with
 	 * the item's y values. Hit boxes are 80% of size for shapes 12 and 13 and the last branch, 60%
 	 * for a tornado, and full size when the item's base lies below track[2] + track[5]. Returns 5
-	 * for a hit from that side, 11 for a tornado, 4 for other contact unless ty is 1, and 0 for no
+	 * for a hit from that side, 11 for a tornado, 4 for other contact unless state is 1, and 0 for no
 	 * hit.
 	 */
-	public static int hitSpecialPlate(int ty, PlateItem plate, float[] track) {
+	public static int hitSpecialPlate(int state, PlateItem plate, float[] track) {
 		int action = 0;
 
 		if (plate.isCollidable()) {
 			float baseX = track[0];
 			float baseY = track[1];
 
-			float type = track[2];
-			float width = track[3];
-			float height = track[5];
+			float previousY = track[2];
+			float halfWidth = track[3];
+			float halfHeight = track[5];
 
 			if (plate.getShape() == 12 || plate.getShape() == 13) {
 				float plateY = plate.getSpriteY();
 				float plateX = plate.getSpriteX();
 
-				if (Math.abs(plateY + plate.getSpriteHeight() / 2 - (baseY + height)) < plate.getSpriteHeight() * 0.4f + height
-						&& Math.abs(plateX + plate.getSpriteWidth() / 2 - (baseX + width)) < plate.getSpriteWidth() * 0.4f + width) {
-					if (plate.getRestY() > type + height) {
+				if (Math.abs(plateY + plate.getSpriteHeight() / 2 - (baseY + halfHeight)) < plate.getSpriteHeight() * 0.4f + halfHeight
+						&& Math.abs(plateX + plate.getSpriteWidth() / 2 - (baseX + halfWidth)) < plate.getSpriteWidth() * 0.4f + halfWidth) {
+					if (plate.getRestY() > previousY + halfHeight) {
 						GameEvents.triggerEffect(19);
 						action = 5;
-					} else if (ty != 1) {
+					} else if (state != 1) {
 						action = 4;
 						
 						GameEvents.triggerEffect(8);
@@ -1854,19 +1853,19 @@ public final class PlateGenerator {
 				float plateWidth = plate.getWidth();
 				float plateHeight = plate.getHeight();
 
-				if (Math.abs(plateX + plateWidth / 2 - (baseX + width)) < plateWidth * 0.3f + width
-						&& Math.abs(plateY + plateHeight / 2 - (baseY + height)) < plateHeight * 0.3f + height) {
+				if (Math.abs(plateX + plateWidth / 2 - (baseX + halfWidth)) < plateWidth * 0.3f + halfWidth
+						&& Math.abs(plateY + plateHeight / 2 - (baseY + halfHeight)) < plateHeight * 0.3f + halfHeight) {
 					action = 11;
 					GameEvents.triggerEffect(8);
 				}
-			} else if (plate.getBaseY() > type + height) {
+			} else if (plate.getBaseY() > previousY + halfHeight) {
 				float plateY = plate.getY();
 				float plateX = plate.getX();
 				float plateWidth = plate.getWidth();
 				float plateHeight = plate.getHeight();
 
-				if (Math.abs(plateX + plateWidth / 2 - (baseX + width)) < plateWidth * 0.5f + width
-						&& Math.abs(plateY + plateHeight / 2 - (baseY + height)) < plateHeight * 0.5f + height) {
+				if (Math.abs(plateX + plateWidth / 2 - (baseX + halfWidth)) < plateWidth * 0.5f + halfWidth
+						&& Math.abs(plateY + plateHeight / 2 - (baseY + halfHeight)) < plateHeight * 0.5f + halfHeight) {
 					GameEvents.triggerEffect(19);
 					action = 5;
 				}
@@ -1876,9 +1875,9 @@ public final class PlateGenerator {
 				float plateWidth = plate.getWidth();
 				float plateHeight = plate.getHeight();
 
-				if (Math.abs(plateX + plateWidth / 2 - (baseX + width)) < plateWidth * 0.4f + width
-						&& Math.abs(plateY + plateHeight / 2 - (baseY + height)) < plateHeight * 0.4f + height) {
-					if (ty != 1) {
+				if (Math.abs(plateX + plateWidth / 2 - (baseX + halfWidth)) < plateWidth * 0.4f + halfWidth
+						&& Math.abs(plateY + plateHeight / 2 - (baseY + halfHeight)) < plateHeight * 0.4f + halfHeight) {
+					if (state != 1) {
 						action = 4;
 						GameEvents.triggerEffect(8);
 					}
@@ -1900,59 +1899,59 @@ public final class PlateGenerator {
 
 		float baseX = track[0];
 		float baseY = track[1];
-		float type = track[2];
-		float width = track[3];
-		float offset = track[4];
-		float height = track[5];
+		float previousY = track[2];
+		float halfWidth = track[3];
+		float fullHeight = track[4];
+		float halfHeight = track[5];
 
 		if (plate.getShape() >= 0) {
 			switch (plate.getShape()) {
 				case 0:
-					if (Math.abs(plate.getSpriteX() + springWidth / 2 - (baseX + width)) < springWidth / 2 + width
-							&& Math.abs(plate.getSpriteY() + springHeight / 2 - (baseY + height)) < springHeight + height) {
-						if (plate.getBaseY() > type + offset) {
+					if (Math.abs(plate.getSpriteX() + springWidth / 2 - (baseX + halfWidth)) < springWidth / 2 + halfWidth
+							&& Math.abs(plate.getSpriteY() + springHeight / 2 - (baseY + halfHeight)) < springHeight + halfHeight) {
+						if (plate.getBaseY() > previousY + fullHeight) {
 							action = 2;
 						}
 					}
 					break;
 				case 1:
-					if (Math.abs(plate.getSpriteX() + trampolineWidth / 2 - (baseX + width)) < trampolineWidth / 2 + width
-							&& Math.abs(plate.getSpriteY() + trampolineHeight / 2 - (baseY + height)) < trampolineHeight + height) {
-						if (plate.getBaseY() > type + offset) {
+					if (Math.abs(plate.getSpriteX() + trampolineWidth / 2 - (baseX + halfWidth)) < trampolineWidth / 2 + halfWidth
+							&& Math.abs(plate.getSpriteY() + trampolineHeight / 2 - (baseY + halfHeight)) < trampolineHeight + halfHeight) {
+						if (plate.getBaseY() > previousY + fullHeight) {
 							action = 3;
 						}
 					}
 					break;
 				case 2:
-					if (Math.abs(plate.getSpriteX() + carrotWidth / 2 - (baseX + width)) < carrotWidth / 2 + width
-							&& Math.abs(plate.getSpriteY() + carrotHeight / 2 - (baseY + height)) < carrotHeight * 0.4f + height) {
+					if (Math.abs(plate.getSpriteX() + carrotWidth / 2 - (baseX + halfWidth)) < carrotWidth / 2 + halfWidth
+							&& Math.abs(plate.getSpriteY() + carrotHeight / 2 - (baseY + halfHeight)) < carrotHeight * 0.4f + halfHeight) {
 						action = 6;
 					}
 					break;
 				case 3:
-					if (Math.abs(plate.getSpriteX() + jetWidth / 2 - (baseX + width)) < jetWidth / 2 + width
-							&& Math.abs(plate.getSpriteY() + jetHeight / 2 - (baseY + height)) < jetHeight / 2 + height) {
+					if (Math.abs(plate.getSpriteX() + jetWidth / 2 - (baseX + halfWidth)) < jetWidth / 2 + halfWidth
+							&& Math.abs(plate.getSpriteY() + jetHeight / 2 - (baseY + halfHeight)) < jetHeight / 2 + halfHeight) {
 						action = 8;
 					}
 					break;
 				case 4:
-					if (Math.abs(plate.getSpriteX() + headpieceWidth / 2 - (baseX + width)) < headpieceWidth / 2 + width
-							&& Math.abs(plate.getSpriteY() + headpieceHeight / 2 - (baseY + height)) < headpieceHeight / 2 + height) {
+					if (Math.abs(plate.getSpriteX() + headpieceWidth / 2 - (baseX + halfWidth)) < headpieceWidth / 2 + halfWidth
+							&& Math.abs(plate.getSpriteY() + headpieceHeight / 2 - (baseY + halfHeight)) < headpieceHeight / 2 + halfHeight) {
 						action = 9;
 					}
 					break;
 				case 5:
 					// Only the left half of the balloon image can be hit: the box spans spriteX to
 					// spriteX + balloonWidth / 2.
-					if (Math.abs(plate.getSpriteX() + balloonWidth / 4 - (baseX + width)) < balloonWidth / 4 + width
-							&& Math.abs(plate.getSpriteY() + balloonHeight / 2 - (baseY + height)) < balloonHeight * 0.4f + height) {
+					if (Math.abs(plate.getSpriteX() + balloonWidth / 4 - (baseX + halfWidth)) < balloonWidth / 4 + halfWidth
+							&& Math.abs(plate.getSpriteY() + balloonHeight / 2 - (baseY + halfHeight)) < balloonHeight * 0.4f + halfHeight) {
 						action = 7;
 					}
 					break;
 				case 11:
-					if (Math.abs(plate.getSpriteX() + bananaWidth / 2 - (baseX + width)) < bananaWidth / 2 + width
-							&& Math.abs(plate.getSpriteY() + bananaHeight / 2 - (baseY + height)) < bananaHeight / 2 + height) {
-						if (plate.getRestY() > type + offset) {
+					if (Math.abs(plate.getSpriteX() + bananaWidth / 2 - (baseX + halfWidth)) < bananaWidth / 2 + halfWidth
+							&& Math.abs(plate.getSpriteY() + bananaHeight / 2 - (baseY + halfHeight)) < bananaHeight / 2 + halfHeight) {
+						if (plate.getRestY() > previousY + fullHeight) {
 							action = 10;
 						}
 					}
@@ -1982,7 +1981,7 @@ public final class PlateGenerator {
 
 			float plateY = plate.getY();
 
-			if (Math.abs(plateY + plateHalfHeight - (baseY + height)) < (height + plateHalfHeight)) {
+			if (Math.abs(plateY + plateHalfHeight - (baseY + halfHeight)) < (halfHeight + plateHalfHeight)) {
 				float plateHalfWidth = this.plateHalfWidth;
 
 				// A spring plate uses the half width of the frame currently shown.
@@ -2007,8 +2006,8 @@ public final class PlateGenerator {
 
 				float plateX = plate.getX();
 
-				if (Math.abs(plateX + plateHalfWidth - (baseX + width)) < (width + plateHalfWidth)
-						&& plate.getBaseY() > type + offset) {
+				if (Math.abs(plateX + plateHalfWidth - (baseX + halfWidth)) < (halfWidth + plateHalfWidth)
+						&& plate.getBaseY() > previousY + fullHeight) {
 					if (plateType == 21) {
 						action = 11;
 					} else {
@@ -2085,18 +2084,16 @@ public final class PlateGenerator {
 	/**
 	 * Steps every item, then handles edges, overlaps and moves between the lists. Items in
 	 * topPlates with life below GameConfig.minLife move to plates, and items in plates at or above
-	 * it move to topPlates. The screenWidth argument is compared with y values here and serves as
-	 * the lower y limit.
+	 * it move to topPlates. bottomY is the lower y limit.
 	 */
-	public final void updatePhysics(float gravity, long time, int screenWidth) {
+	public final void updatePhysics(float gravity, long time, int bottomY) {
 		Iterator iterator;
 
 		iterator = plates.iterator();
 		while (iterator.hasNext()) {
 			PlateItem item = (PlateItem) iterator.next();
 			try {
-				float elapsed = time;
-				item.step(gravity, elapsed);
+				item.step(gravity, time);
 				
 				if (item.getType() == 6) {
 					alignToSpring(item);
@@ -2110,8 +2107,7 @@ public final class PlateGenerator {
 		while (iterator.hasNext()) {
 			PlateItem item = (PlateItem) iterator.next();
 			try {
-				float elapsed = time;
-				item.step(gravity, elapsed);
+				item.step(gravity, time);
 				
 				if (item.getType() == 6) {
 					alignToSpring(item);
@@ -2122,10 +2118,10 @@ public final class PlateGenerator {
 			}
 		}
 
-		int itemCount = 0;
+		int topPlateIndexCount = 0;
 
 		// Room for 15 removals per pass. Indices are collected in list order.
-		int[] breakPlateListIndices = new int[15];
+		int[] topPlateIndices = new int[15];
 		int index = 0;
 		iterator = topPlates.iterator();
 		
@@ -2139,10 +2135,10 @@ public final class PlateGenerator {
 					int plateType = mainPlate.getType();
 
 					// past the lower limit: drop it, unless it is a spring that lands there
-					if (mainPlate.getSpriteY() >= screenWidth) {
+					if (mainPlate.getSpriteY() >= bottomY) {
 						if (!mainPlate.isSpring()) {
-							breakPlateListIndices[itemCount] = index;
-							++itemCount;
+							topPlateIndices[topPlateIndexCount] = index;
+							++topPlateIndexCount;
 							removed = true;
 
 							if (plateType == 21) {
@@ -2184,7 +2180,7 @@ public final class PlateGenerator {
 					// screen width minus their own width. In each list they react only to the
 					// first overlapping item.
 					if (mainPlate.isMover()) {
-						float maxY = screenWidth - mainPlate.getHeight();
+						float maxY = bottomY - mainPlate.getHeight();
 						float plateY = mainPlate.getY();
 						
 						if (plateY >= maxY) {
@@ -2206,11 +2202,11 @@ public final class PlateGenerator {
 						Iterator orderedIterator1 = topPlates.iterator();
 
 						while (orderedIterator1.hasNext()) {
-							PlateItem tornadoPlate = (PlateItem) orderedIterator1.next();
+							PlateItem topPlate = (PlateItem) orderedIterator1.next();
 
-							if (mainPlate.getId() != tornadoPlate.getId() && RectF.intersects(bound, tornadoPlate.getBounds())) {
-								bounceSideways(mainPlate, tornadoPlate);
-								resolveVerticalBounce(plateY, mainPlate, tornadoPlate);
+							if (mainPlate.getId() != topPlate.getId() && RectF.intersects(bound, topPlate.getBounds())) {
+								bounceSideways(mainPlate, topPlate);
+								resolveVerticalBounce(plateY, mainPlate, topPlate);
 								break;
 							}
 						}
@@ -2227,7 +2223,7 @@ public final class PlateGenerator {
 							}
 						}
 					} else if (mainPlate.isSpring()) {
-						float maxY = screenWidth - mainPlate.getHeight();
+						float maxY = bottomY - mainPlate.getHeight();
 						float plateY = mainPlate.getY();
 						
 						if (plateY >= maxY) {
@@ -2273,10 +2269,10 @@ public final class PlateGenerator {
 						Iterator orderedIterator1 = topPlates.iterator();
 
 						while (orderedIterator1.hasNext()) {
-							PlateItem tornadoPlate = (PlateItem) orderedIterator1.next();
+							PlateItem topPlate = (PlateItem) orderedIterator1.next();
 
-							if (mainPlate.getId() != tornadoPlate.getId() && RectF.intersects(bound, tornadoPlate.getBounds())) {
-								bounceSideways(mainPlate, tornadoPlate);
+							if (mainPlate.getId() != topPlate.getId() && RectF.intersects(bound, topPlate.getBounds())) {
+								bounceSideways(mainPlate, topPlate);
 								break;
 							}
 						}
@@ -2311,8 +2307,8 @@ public final class PlateGenerator {
 
 					// moves back to the lower list
 					if (mainPlate.getLife() < GameConfig.minLife) {
-						breakPlateListIndices[itemCount] = index;
-						++itemCount;
+						topPlateIndices[topPlateIndexCount] = index;
+						++topPlateIndexCount;
 
 						// Appended before the lower pass below, so that pass sees the item again
 						// in this same call.
@@ -2326,12 +2322,12 @@ public final class PlateGenerator {
 		}
 
 		// Removes from the end so the indices still to be removed stay valid.
-		for (int i = itemCount - 1; i >= 0; --i) {
-			topPlates.remove(breakPlateListIndices[i]);
+		for (int i = topPlateIndexCount - 1; i >= 0; --i) {
+			topPlates.remove(topPlateIndices[i]);
 		}
 
-		int[] listIndices = new int[15];
-		int listIndiceCount = 0;
+		int[] plateIndices = new int[15];
+		int plateIndexCount = 0;
 		index = 0;
 		iterator = plates.iterator();
 		while (iterator.hasNext()) {
@@ -2355,13 +2351,13 @@ public final class PlateGenerator {
 							}
 						}
 
-						Iterator tornadoIterator = topPlates.iterator();
+						Iterator topIterator = topPlates.iterator();
 
-						while (tornadoIterator.hasNext()) {
-							PlateItem tornadoPlate = (PlateItem) tornadoIterator.next();
+						while (topIterator.hasNext()) {
+							PlateItem topPlate = (PlateItem) topIterator.next();
 
-							if (mainPlate.getId() != tornadoPlate.getId() && RectF.intersects(bound, tornadoPlate.getBounds())) {
-								if (mainPlate.getY() + mainPlate.getHeight() < tornadoPlate.getY() + tornadoPlate.getHeight()) {
+							if (mainPlate.getId() != topPlate.getId() && RectF.intersects(bound, topPlate.getBounds())) {
+								if (mainPlate.getY() + mainPlate.getHeight() < topPlate.getY() + topPlate.getHeight()) {
 									mainPlate.reverseDirection();
 									GameEvents.triggerEffect(24);
 								}
@@ -2370,8 +2366,8 @@ public final class PlateGenerator {
 						}
 
 						if (mainPlate.getLife() >= GameConfig.minLife) {
-							listIndices[listIndiceCount] = index;
-							++listIndiceCount;
+							plateIndices[plateIndexCount] = index;
+							++plateIndexCount;
 							topPlates.add(mainPlate);
 						}
 						break bounce;
@@ -2414,11 +2410,11 @@ public final class PlateGenerator {
 						Iterator orderedIterator2 = topPlates.iterator();
 
 						while (orderedIterator2.hasNext()) {
-							PlateItem tornadoPlate = (PlateItem) orderedIterator2.next();
+							PlateItem topPlate = (PlateItem) orderedIterator2.next();
 
-							if (mainPlate.getId() != tornadoPlate.getId() && RectF.intersects(bound, tornadoPlate.getBounds())) {
-								bounceSideways(mainPlate, tornadoPlate);
-								resolveVerticalBounce(plateY, mainPlate, tornadoPlate);
+							if (mainPlate.getId() != topPlate.getId() && RectF.intersects(bound, topPlate.getBounds())) {
+								bounceSideways(mainPlate, topPlate);
+								resolveVerticalBounce(plateY, mainPlate, topPlate);
 								break;
 							}
 						}
@@ -2494,8 +2490,8 @@ public final class PlateGenerator {
 
 					// moves to the upper list
 					if (mainPlate.getLife() >= GameConfig.minLife) {
-						listIndices[listIndiceCount] = index;
-						++listIndiceCount;
+						plateIndices[plateIndexCount] = index;
+						++plateIndexCount;
 						topPlates.add(mainPlate);
 					}
 				}
@@ -2505,15 +2501,15 @@ public final class PlateGenerator {
 			++index;
 		}
 
-		for (int i = listIndiceCount - 1; i >= 0; --i) {
-			plates.remove(listIndices[i]);
+		for (int i = plateIndexCount - 1; i >= 0; --i) {
+			plates.remove(plateIndices[i]);
 		}
 	}
 	
 	/**
 	 * Resets the generation state and creates the starting plates.
 	 */
-	public final void resetLevel(int screenWidth) {
+	public final void resetLevel(int offset) {
 		jetActive = false;
 		jetDuration = 0;
 		jetElapsed = 0;
@@ -2534,28 +2530,28 @@ public final class PlateGenerator {
 		// The two starting plates take sequences 1 and 2, so the first spawned item gets 3.
 		spawnCounter = 2;
 
-		int statistic = ScreenMetrics.screenHeight - GameConfig.floorHeight;
+		int floorY = ScreenMetrics.screenHeight - GameConfig.floorHeight;
 		PlateItem plateItem = new PlateItem(1, 0);
 		float randomX = random.nextInt(rightSpawnLimit - leftBound) + leftBound;
 		plateItem.setX(randomX);
 		plateItem.setWidth(plateWidth);
 		plateItem.setHeight(plateHeight);
-		// screenWidth is subtracted from every starting y, which shifts the whole start layout up
+		// offset is subtracted from every starting y, which shifts the whole start layout up
 		// by that amount.
-		float plateY = statistic - plateHeight - screenWidth;
+		float plateY = floorY - plateHeight - offset;
 		plateItem.setY(plateY);
 		plateItem.setLastFloor(1);
 		plateItem.setSequence(1);
 		plates.add(plateItem);
 
-		statistic = ScreenMetrics.screenHeight - (GameConfig.floorHeight * 2);
+		floorY = ScreenMetrics.screenHeight - (GameConfig.floorHeight * 2);
 
 		plateItem = new PlateItem(2, 0);
 		randomX = ScreenMetrics.screenWidth / 2 - basicPlate.getWidth() / 2;
 		plateItem.setX(randomX);
 		plateItem.setWidth(plateWidth);
 		plateItem.setHeight(plateHeight);
-		plateItem.setY(statistic - plateHeight - screenWidth);
+		plateItem.setY(floorY - plateHeight - offset);
 		plateItem.setLastFloor(2);
 		plateItem.setSequence(2);
 		plates.add(plateItem);
@@ -2563,11 +2559,11 @@ public final class PlateGenerator {
 		highestFloor = 2;
 		// Floors 3 up to visibleFloors each get a plate, since a chance of 1.0 always passes.
 		for (int i = 2; i < visibleFloors; ++i) {
-			statistic = ScreenMetrics.screenHeight - ((i + 1) * GameConfig.floorHeight) - screenWidth;
+			floorY = ScreenMetrics.screenHeight - ((i + 1) * GameConfig.floorHeight) - offset;
 
-			peakY = statistic;
+			peakY = floorY;
 
-			trySpawnRandom(i + 1, statistic, 1.0f);
+			trySpawnRandom(i + 1, floorY, 1.0f);
 		}
 	}
 
@@ -2585,12 +2581,12 @@ public final class PlateGenerator {
 			snapshot = new ArrayList(plates);
 		}
 
-		List breakPlateSnapshot;
+		List topPlateSnapshot;
 		synchronized (topPlates) {
-			breakPlateSnapshot = new ArrayList(topPlates);
+			topPlateSnapshot = new ArrayList(topPlates);
 		}
 		drawPlates(snapshot, canvas);
-		drawPlates(breakPlateSnapshot, canvas);
+		drawPlates(topPlateSnapshot, canvas);
 	}
 
 	/**
