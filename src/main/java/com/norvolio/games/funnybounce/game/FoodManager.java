@@ -288,28 +288,28 @@ public final class FoodManager {
 							// the right side to the top (2R up), and the next skips both ends and
 							// comes down the left, giving 12 points. The last two loops repeat
 							// this at 2/3 of the radius.
-							int x = (int) (centerX + Math.sin(0.5235987755982988D * i)
+							int x = (int) (centerX + Math.sin(Math.PI / 6 * i)
 									* GameConfig.patternRadius);
 							int y = (int) (newFloorY - (GameConfig.patternRadius - Math
-									.cos(0.5235987755982988D * i) * GameConfig.patternRadius));
+									.cos(Math.PI / 6 * i) * GameConfig.patternRadius));
 							dropFood(new Food(x, y, 0), 0.0F);
 						} else if (i > 6 && i < 12) {
-							int x = (int) (centerX - Math.sin(0.5235987755982988D * (i - 6))
+							int x = (int) (centerX - Math.sin(Math.PI / 6 * (i - 6))
 									* GameConfig.patternRadius);
 							int y = (int) (newFloorY - (GameConfig.patternRadius + Math
-									.cos(0.5235987755982988D * (i - 6)) * GameConfig.patternRadius));
+									.cos(Math.PI / 6 * (i - 6)) * GameConfig.patternRadius));
 							dropFood(new Food(x, y, 0), 0.0F);
 						} else if (i >= 12 && i <= 18) {
-							int x = (int) (centerX + Math.sin(0.5235987755982988D * (i - 12))
+							int x = (int) (centerX + Math.sin(Math.PI / 6 * (i - 12))
 									* GameConfig.patternRadius * 2.0D / 3D);
 							int y = (int) (newFloorY - (GameConfig.patternRadius - Math
-									.cos(0.5235987755982988D * (i - 12)) * GameConfig.patternRadius * 2.0D / 3D));
+									.cos(Math.PI / 6 * (i - 12)) * GameConfig.patternRadius * 2.0D / 3D));
 							dropFood(new Food(x, y, 0), 0.0F);
 						} else if (i > 18 && i < 24) {
-							int x = (int) (centerX - Math.sin(0.5235987755982988D * (i - 18))
+							int x = (int) (centerX - Math.sin(Math.PI / 6 * (i - 18))
 									* GameConfig.patternRadius * 2.0D / 3D);
 							int y = (int) (newFloorY - (GameConfig.patternRadius + Math
-									.cos(0.5235987755982988D * (i - 18)) * GameConfig.patternRadius * 2.0D / 3D));
+									.cos(Math.PI / 6 * (i - 18)) * GameConfig.patternRadius * 2.0D / 3D));
 							dropFood(new Food(x, y, 0), 0.0F);
 						}
 					lastFloor = newFloor + 11;
@@ -322,20 +322,20 @@ public final class FoodManager {
 						// Steps of 9 degrees: 20 steps swing left and back over floors 0-19, 19
 						// steps swing right over floors 20-38, and the single food at floor 39
 						// lands at sin(pi), about centerX, closing one full S over 40 floors.
-						float x = (float) (centerX - Math.sin(0.15707963267948966D * i)
+						float x = (float) (centerX - Math.sin(Math.PI / 20 * i)
 								* GameConfig.patternRadius);
 						float y = newFloorY - GameConfig.floorSpacing * i;
 						dropFood(new Food(x, y, 0), 0.0F);
 					}
 
 					for (int i = 0; i < 19; i++) {
-						float x = (float) (centerX + Math.sin(0.15707963267948966D * i)
+						float x = (float) (centerX + Math.sin(Math.PI / 20 * i)
 								* GameConfig.patternRadius);
 						float y = newFloorY - GameConfig.floorSpacing * (i + 20);
 						dropFood(new Food(x, y, 0), 0.0F);
 					}
 
-					float x = (float) (centerX + Math.sin(3.141592653589793D)
+					float x = (float) (centerX + Math.sin(Math.PI)
 							* GameConfig.patternRadius);
 					float y = newFloorY - GameConfig.floorSpacing * 39;
 					dropFood(new Food(x, y, 0),
@@ -349,7 +349,7 @@ public final class FoodManager {
 					// double sine wave
 					float left = centerX - 20.0F * ScreenMetrics.scale;
 					for (int i = 0; i < 20; i++) {
-						float x = (float) (left - Math.sin(0.15707963267948966D * i)
+						float x = (float) (left - Math.sin(Math.PI / 20 * i)
 								* GameConfig.narrowPatternRadius);
 						float y = newFloorY - GameConfig.floorSpacing * i;
 						dropFood(new Food(x, y, 0), 0.0F);
@@ -358,7 +358,7 @@ public final class FoodManager {
 					}
 
 					for (int i = 0; i < 19; i++) {
-						float x = (float) (left + Math.sin(0.15707963267948966D * i)
+						float x = (float) (left + Math.sin(Math.PI / 20 * i)
 								* GameConfig.narrowPatternRadius);
 						float y = newFloorY - GameConfig.floorSpacing * (i + 20);
 						dropFood(new Food(x, y, 0), 0.0F);
@@ -366,7 +366,7 @@ public final class FoodManager {
 						dropFood(new Food(x2, y, 0), 0.0F);
 					}
 
-					float x = (float) (left + Math.sin(3.141592653589793D)
+					float x = (float) (left + Math.sin(Math.PI)
 							* GameConfig.narrowPatternRadius);
 					float y = newFloorY - GameConfig.floorSpacing * 39;
 					dropFood(new Food(x, y, 0),
@@ -641,56 +641,56 @@ public final class FoodManager {
 	 * Returns 21-25 for a hit on types 1/3, 2, 5, 6, 7, and 0 for a miss or any other type. Only
 	 * radish and carrot hits move the combo.
 	 */
-	public int checkHit(Food food, int type, float arr[]) {
-		int ehitType = 0;
-		float heroCx = arr[0];
-		float heroCy = arr[1];
-		float heroHw = arr[3];
-		float heroHh = arr[5];
+	public int checkHit(Food food, int type, float track[]) {
+		int hitType = 0;
+		float heroX = track[0];
+		float heroY = track[1];
+		float heroHw = track[3];
+		float heroHh = track[5];
 		switch (type) {
 		case 1:
 		case 3:
-			// Box overlap on centres: the hero centre is (arr[0] + arr[3], arr[1] + arr[5]), and
-			// the food half-sizes use integer division.
-			if (Math.abs(food.getX() + radishWidth / 2 - (heroCx + heroHw)) < heroHw
+			// Box overlap on centres: the hero centre is (track[0] + track[3], track[1] +
+			// track[5]), and the food half-sizes use integer division.
+			if (Math.abs(food.getX() + radishWidth / 2 - (heroX + heroHw)) < heroHw
 					+ radishWidth / 2
 					&& Math.abs(food.getY() + radishHeight / 2
-							- (heroCy + heroHh)) < radishHeight / 2 + heroHh)
-				ehitType = 21;
+							- (heroY + heroHh)) < radishHeight / 2 + heroHh)
+				hitType = 21;
 			break;
 		case 2:
-			if (Math.abs(food.getX() + carrotWidth / 2 - (heroCx + heroHw)) < heroHw
+			if (Math.abs(food.getX() + carrotWidth / 2 - (heroX + heroHw)) < heroHw
 					+ carrotWidth / 2
 					&& Math.abs(food.getY() + carrotHeight / 2
-							- (heroCy + heroHh)) < carrotHeight / 2 + heroHh)
-				ehitType = 22;
+							- (heroY + heroHh)) < carrotHeight / 2 + heroHh)
+				hitType = 22;
 			break;
 		case 5:
-			if (Math.abs(food.getX() + absorberWidth / 2 - (heroCx + heroHw)) < heroHw
+			if (Math.abs(food.getX() + absorberWidth / 2 - (heroX + heroHw)) < heroHw
 					+ absorberWidth / 2
 					&& Math.abs(food.getY() + absorberHeight / 2
-							- (heroCy + heroHh)) < absorberHeight / 2 + heroHh)
-				ehitType = 23;
+							- (heroY + heroHh)) < absorberHeight / 2 + heroHh)
+				hitType = 23;
 			break;
 		case 6:
-			if (Math.abs(food.getX() + biggerWidth / 2 - (heroCx + heroHw)) < heroHw
+			if (Math.abs(food.getX() + biggerWidth / 2 - (heroX + heroHw)) < heroHw
 					+ biggerWidth / 2
 					&& Math.abs(food.getY() + biggerHeight / 2
-							- (heroCy + heroHh)) < biggerHeight / 2 + heroHh)
-				ehitType = 24;
+							- (heroY + heroHh)) < biggerHeight / 2 + heroHh)
+				hitType = 24;
 			break;
 		case 7:
-			if (Math.abs(food.getX() + parachuteWidth / 2 - (heroCx + heroHw)) < heroHw
+			if (Math.abs(food.getX() + parachuteWidth / 2 - (heroX + heroHw)) < heroHw
 					+ parachuteWidth / 2
 					&& Math.abs(food.getY() + parachuteHeight / 2
-							- (heroCy + heroHh)) < parachuteHeight / 2 + heroHh)
-				ehitType = 25;
+							- (heroY + heroHh)) < parachuteHeight / 2 + heroHh)
+				hitType = 25;
 			break;
 		}
 
 		// Combo bounces between 1 and 8: starting from 0 it goes 1,2,...,8,7,...,1,2,... on each
 		// radish or carrot hit.
-		if (ehitType == 22 || ehitType == 21) {
+		if (hitType == 22 || hitType == 21) {
 			if (comboRising) {
 				combo += 1;
 				if (combo >= 8) {
@@ -705,7 +705,7 @@ public final class FoodManager {
 				}
 			}
 		}
-		return ehitType;
+		return hitType;
 	}
 
 	/**
@@ -713,9 +713,7 @@ public final class FoodManager {
 	 * again after release.
 	 */
 	public void reset() {
-		foods = null;
 		foods = new ArrayList();
-		eaten = null;
 		eaten = new ArrayList();
 		lastFloor = 0;
 		lastSpecialFloor = 0;
@@ -735,45 +733,45 @@ public final class FoodManager {
 		}
 
 		int movedIndexes[] = new int[100];
-		int mfnuml = 0;
+		int foodHeight = 0;
 		int movedCount = 0;
-		int length = 0;
+		int index = 0;
 		for (Iterator iterator1 = foods.iterator(); iterator1.hasNext();) {
 			Food food1 = (Food) iterator1.next();
 			try {
-				mfnuml = 0;
+				foodHeight = 0;
 				switch (food1.getType()) {
 				case 1:
-					mfnuml = radishHeight;
+					foodHeight = radishHeight;
 					break;
 
 				case 2:
-					mfnuml = carrotHeight;
+					foodHeight = carrotHeight;
 					break;
 
 				case 5:
-					mfnuml = absorberHeight;
+					foodHeight = absorberHeight;
 					break;
 
 				case 6:
-					mfnuml = biggerHeight;
+					foodHeight = biggerHeight;
 					break;
 
 				case 7:
-					mfnuml = parachuteHeight;
+					foodHeight = parachuteHeight;
 					break;
 				}
 				// Types without a case here, including 3, count as height 0, so only their top
 				// edge is compared with bottomLineY.
-				if (mfnuml + food1.getY() >= GameConfig.bottomLineY) {
-					movedIndexes[movedCount] = length;
+				if (foodHeight + food1.getY() >= GameConfig.bottomLineY) {
+					movedIndexes[movedCount] = index;
 					movedCount++;
 					eaten.add(food1);
 				}
 			} catch (Exception e) {
 				Log.e("===", "food mantanceList error!!!");
 			}
-			length++;
+			index++;
 		}
 
 		int last = movedCount - 1;
@@ -782,38 +780,38 @@ public final class FoodManager {
 		for (int i = last; i >= 0; i--)
 			foods.remove(movedIndexes[i]);
 
-		int mfnuml1 = 0;
+		int eatenHeight = 0;
 		int returnedCount = 0;
 		int returnedIndexes[] = new int[15];
 		int position = 0;
 		for (Iterator iterator2 = eaten.iterator(); iterator2.hasNext();) {
 			Food eatenFood = (Food) iterator2.next();
 			try {
-				mfnuml1 = 0;
+				eatenHeight = 0;
 				switch (eatenFood.getType()) {
 				case 1:
-					mfnuml1 = radishHeight;
+					eatenHeight = radishHeight;
 					break;
 
 				case 2:
-					mfnuml1 = carrotHeight;
+					eatenHeight = carrotHeight;
 					break;
 
 				case 5:
-					mfnuml1 = absorberHeight;
+					eatenHeight = absorberHeight;
 					break;
 
 				case 6:
-					mfnuml1 = biggerHeight;
+					eatenHeight = biggerHeight;
 					break;
 
 				case 7:
-					mfnuml1 = parachuteHeight;
+					eatenHeight = parachuteHeight;
 					break;
 				}
 				// Eaten food that comes back above the line returns to foods. Food 1.5 screen
 				// heights down is dropped. Both leave eaten.
-				if (mfnuml1 + eatenFood.getY() < GameConfig.bottomLineY) {
+				if (eatenHeight + eatenFood.getY() < GameConfig.bottomLineY) {
 					returnedIndexes[returnedCount] = position;
 					returnedCount++;
 					foods.add(eatenFood);
@@ -855,15 +853,15 @@ public final class FoodManager {
 	}
 
 	/**
-	 * Acts only on types 1-3 whose y lies strictly between seeLeft and seeRight and within
+	 * Acts only on types 1-3 whose y lies strictly between minY and maxY and within
 	 * bounceRange. Speed splits along the offset: dx 30, dy -40, distance 50, speed 10 gives velX
 	 * 6 with dirX -1 and velY 8 with dirY 1.
 	 */
 	public void applySideBounce(Food food, int type, float cx, float cy,
-			float seeRight, float seeLeft) {
+			float maxY, float minY) {
 		float distance = 0.0F;
 		float foodY = food.getY();
-		if (foodY <= seeLeft || foodY >= seeRight)
+		if (foodY <= minY || foodY >= maxY)
 			return;
 		if (type != 2 && type != 1 && type != 3)
 			return;
@@ -909,16 +907,15 @@ public final class FoodManager {
 	 * applySideBounce.
 	 */
 	public void applyDownBounce(Food food, int type, float heroCx,
-			float heroCy, float heroSeeRight, float heroSeeLeft) {
+			float heroCy, float heroMaxY, float heroMinY) {
 		float foodY = food.getY();
-		if (type != 3 || foodY <= heroSeeLeft || foodY >= heroSeeRight) {
+		if (type != 3 || foodY <= heroMinY || foodY >= heroMaxY) {
 			return;
 		} else {
 			float xDist = food.getX() + radishWidth / 2 - heroCx;
 			float yDist = food.getY() + radishHeight / 2 - heroCy;
-			float mul_caculater = (float) Math.sqrt((xDist * xDist + yDist
+			float distance = (float) Math.sqrt((xDist * xDist + yDist
 					* yDist));
-			float distance = mul_caculater;
 			if (distance > GameConfig.bounceRange)
 				return;
 			if (yDist > 0.0F) {
