@@ -388,8 +388,8 @@ public final class FoodManager {
 							// Odd rows mirror to the right edge. Example: width 480, spacing 40
 							// puts odd rows at 320..440 and even rows at 0..120.
 							float x = row % 2 != 0 ? ScreenMetrics.width
-									- (4 - col) * GameConfig.foodSpacing : (float) (col
-									* GameConfig.foodSpacing);
+									- (4 - col) * GameConfig.foodSpacing : col
+									* GameConfig.foodSpacing;
 							dropFood(
 									new Food(x, newFloorY - rowOffset, 0),
 									0.0F);
@@ -414,7 +414,7 @@ public final class FoodManager {
 							case 1:
 								x = row % 2 != 0 ? ScreenMetrics.width
 										- (col + 1) * GameConfig.foodSpacing
-										: (float) ((col + 1) * GameConfig.foodSpacing);
+										: (col + 1) * GameConfig.foodSpacing;
 								y = newFloorY - rowOffset;
 								break;
 
@@ -422,14 +422,14 @@ public final class FoodManager {
 							case 3:
 								x = row % 2 != 0 ? ScreenMetrics.width
 										- (col - 1) * GameConfig.foodSpacing
-										: (float) ((col - 1) * GameConfig.foodSpacing);
+										: (col - 1) * GameConfig.foodSpacing;
 								y = newFloorY - rowOffset - GameConfig.floorSpacing;
 								break;
 
 							case 4:
 								x = row % 2 != 0 ? ScreenMetrics.width
 										- GameConfig.foodSpacing * 3 / 2
-										: (float) (GameConfig.foodSpacing * 3 / 2);
+										: GameConfig.foodSpacing * 3 / 2;
 								y = newFloorY - rowOffset - GameConfig.floorSpacing * 2;
 								break;
 							}
@@ -451,7 +451,7 @@ public final class FoodManager {
 						for (int col = 0; col < 5; col++) {
 							float x = row % 2 != 0 ? ScreenMetrics.width
 									- (5 - col) * GameConfig.foodSpacing
-									: (float) (GameConfig.foodSpacing * col);
+									: GameConfig.foodSpacing * col;
 							// Integer arithmetic: floorSpacing * col is divided by 2 after the
 							// multiply.
 							float y = newFloorY - rowOffset - GameConfig.floorSpacing * col / 2;
@@ -478,14 +478,14 @@ public final class FoodManager {
 							case 1:
 								x = row % 2 != 0 ? ScreenMetrics.width
 										- (col + 1) * GameConfig.foodSpacing
-										: (float) ((col + 1) * GameConfig.foodSpacing);
+										: (col + 1) * GameConfig.foodSpacing;
 								y = newFloorY - rowOffset;
 								break;
 
 							case 2:
 								x = row % 2 != 0 ? ScreenMetrics.width
 										- GameConfig.foodSpacing * 3 / 2
-										: (float) (GameConfig.foodSpacing * 3 / 2);
+										: GameConfig.foodSpacing * 3 / 2;
 								y = newFloorY - rowOffset - GameConfig.floorSpacing;
 								break;
 
@@ -493,7 +493,7 @@ public final class FoodManager {
 							case 4:
 								x = row % 2 != 0 ? ScreenMetrics.width
 										- (col - 2) * GameConfig.foodSpacing
-										: (float) ((col - 2) * GameConfig.foodSpacing);
+										: (col - 2) * GameConfig.foodSpacing;
 								y = newFloorY - rowOffset - GameConfig.floorSpacing * 2;
 								break;
 							}
