@@ -51,14 +51,14 @@ final class RemoteAdLoader extends Thread {
 				// A body that is not JSON or lacks "apps", "id", "url" or "icon" throws
 				// JSONException and ends the thread.
 				JSONObject jsonObject = new JSONObject(jsonData);
-				JSONArray arr = jsonObject.getJSONArray("apps");
-				if (arr.length() > 0) {
+				JSONArray apps = jsonObject.getJSONArray("apps");
+				if (apps.length() > 0) {
 					int attempts = 0;
 					Random random = new Random();
 					boolean found;
 					// pick random apps until one is neither this app nor already installed, at most 20 tries
 					while (true) {
-						controller.app = arr.getJSONObject(random.nextInt(arr.length()));
+						controller.app = apps.getJSONObject(random.nextInt(apps.length()));
 						controller.appId = controller.app.getString("id");
 						controller.appUrl = controller.app.getString("url");
 						// The 21st pick is stored but not checked, so after 20 rejections

@@ -98,7 +98,7 @@ public final class ScoreStore {
 		String having = null;
 		String orderBy = "score DESC, id ASC ";
 		String limit = "8";
-		String orders[][] = new String[8][4];
+		String scores[][] = new String[8][4];
 		Cursor c = null;
 		try {
 			c = database.query(tableName, cols, where, null, groupBy, having,
@@ -113,9 +113,9 @@ public final class ScoreStore {
 
 				// The query limit of 8 ends the loop before index passes the array's 8 rows.
 				while (!c.isAfterLast() && index < 10) {
-					orders[index][0] = c.getString(c.getColumnIndex("nickname"));
-					orders[index][1] = c.getString(c.getColumnIndex("score"));
-					orders[index][2] = c.getString(c.getColumnIndex("id"));
+					scores[index][0] = c.getString(c.getColumnIndex("nickname"));
+					scores[index][1] = c.getString(c.getColumnIndex("score"));
+					scores[index][2] = c.getString(c.getColumnIndex("id"));
 					c.moveToNext();
 					index++;
 				}
@@ -127,7 +127,7 @@ public final class ScoreStore {
 			Log.i("err", "insert failed");
 		}
 
-		return orders;
+		return scores;
 	}
 
 	/**

@@ -43,8 +43,8 @@ public final class GameState {
 		}
 	}
 
-	public final void addListener(Updatable go) {
-		listeners.add(go);
+	public final void addListener(Updatable listener) {
+		listeners.add(listener);
 	}
 
 	public final boolean isOver() {

@@ -47,7 +47,7 @@ public final class RenderThread extends Thread {
 
 		while (running) {
 			try {
-				long updateStart = System.currentTimeMillis();
+				long renderStart = System.currentTimeMillis();
 				// lockCanvas may return null while the surface is not ready; the loop then retries
 				// without sleeping.
 				canvas = holder.lockCanvas(frameRect);
@@ -55,13 +55,13 @@ public final class RenderThread extends Thread {
 					synchronized (holder) {
 						screen.draw(canvas);
 						// Measured before posting, so the post time is not taken off the sleep.
-						long updateDuration = System.currentTimeMillis()
-								- updateStart;
+						long renderDuration = System.currentTimeMillis()
+								- renderStart;
 						holder.unlockCanvasAndPost(canvas);
 						// Cleared so the finally block posts only a canvas left locked by an
 						// exception in draw.
 						canvas = null;
-						int sleepRenderTime = (int) (frameDelay - updateDuration);
+						int sleepRenderTime = (int) (frameDelay - renderDuration);
 						if (sleepRenderTime > 0) {
 							try {
 								Thread.sleep(sleepRenderTime);
