@@ -117,13 +117,13 @@ public final class FoodManager {
 
 	}
 
-	private void dropFood(Food food, float f) {
+	private void dropFood(Food food, float carrotChance) {
 		// The toggle is shared with addFloorFood, so successive foods alternate flipping.
 		toggle = !toggle;
 		food.setFlipped(toggle);
 		// A zero chance never gives a carrot. The y is raised by the image height so the food's
 		// bottom rests on the given y.
-		if (f != 0.0F && random.nextFloat() <= f) {
+		if (carrotChance != 0.0F && random.nextFloat() <= carrotChance) {
 			food.setType(2);
 			food.setY(food.getY() - carrotHeight);
 		} else {
@@ -134,17 +134,17 @@ public final class FoodManager {
 	}
 
 	private void addFloorFood(Food food, int floor) {
-		float f;
+		float carrotChance;
 		// The second argument is compared as a level range. Carrots (0.2%) come only at 70 and
 		// below, 151-160 and 241-250.
 		if (floor <= 70 || (floor > 150 && floor <= 160)
 				|| (floor > 240 && floor <= 250))
-			f = 0.002F;
+			carrotChance = 0.002F;
 		else
-			f = 0.0F;
+			carrotChance = 0.0F;
 		toggle = !toggle;
 		food.setFlipped(toggle);
-		if (f != 0.0F && random.nextFloat() <= f) {
+		if (carrotChance != 0.0F && random.nextFloat() <= carrotChance) {
 			food.setType(2);
 			food.setY(food.getY() - carrotHeight);
 		} else if (random.nextFloat() < 0.05F) {
