@@ -133,12 +133,11 @@ public final class FoodManager {
 		foods.add(food);
 	}
 
-	private void addFloorFood(Food food, int floor) {
+	private void addFloorFood(Food food, int level) {
 		float carrotChance;
-		// The second argument is compared as a level range. Carrots (0.2%) come only at 70 and
-		// below, 151-160 and 241-250.
-		if (floor <= 70 || (floor > 150 && floor <= 160)
-				|| (floor > 240 && floor <= 250))
+		// Carrots (0.2%) come only at levels 70 and below, 151-160 and 241-250.
+		if (level <= 70 || (level > 150 && level <= 160)
+				|| (level > 240 && level <= 250))
 			carrotChance = 0.002F;
 		else
 			carrotChance = 0.0F;
