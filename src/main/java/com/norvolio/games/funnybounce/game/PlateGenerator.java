@@ -366,18 +366,18 @@ public final class PlateGenerator {
 	}
 
 	/**
-	 * Separates two overlapping items vertically. If the player has the larger y, it gets dirY 1
+	 * Separates two overlapping items vertically. If mainPlate has the larger y, it gets dirY 1
 	 * and a spring partner gets -1. In that branch a bounce value is set only when the direction
 	 * actually changes and is cleared to 0 otherwise, so a pair that stays overlapped over several
 	 * frames gets no fresh kick each frame.
 	 */
-	private static void resolveVerticalBounce(float plateY, PlateItem player, PlateItem other) {
+	private static void resolveVerticalBounce(float plateY, PlateItem mainPlate, PlateItem other) {
 		if (plateY > other.getY()) {
-			if (!player.isSpringCompressed() && player.getDirY() != 1) {
-				player.setDirY(1);
-				player.setBounceY(-1);
+			if (!mainPlate.isSpringCompressed() && mainPlate.getDirY() != 1) {
+				mainPlate.setDirY(1);
+				mainPlate.setBounceY(-1);
 			} else {
-				player.setBounceY(0);
+				mainPlate.setBounceY(0);
 			}
 			
 			if (other.isSpring()) {
@@ -389,7 +389,7 @@ public final class PlateGenerator {
 				}
 			}
 		} else {
-			player.setDirY(-1);
+			mainPlate.setDirY(-1);
 			
 			if (other.isSpring()) {
 				if (other.isSpringCompressed()) {
@@ -490,13 +490,13 @@ public final class PlateGenerator {
 	 * side-bouncing partner gets -1, mirrored on the other side. bounceX is set only on an actual
 	 * direction change and cleared to 0 otherwise.
 	 */
-	private static void bounceSideways(PlateItem player, PlateItem other) {
-		if (player.getX() > other.getX()) {
-			if (player.getDirX() != 1) {
-				player.setDirX(1);
-				player.setBounceX(-1);
+	private static void bounceSideways(PlateItem mainPlate, PlateItem other) {
+		if (mainPlate.getX() > other.getX()) {
+			if (mainPlate.getDirX() != 1) {
+				mainPlate.setDirX(1);
+				mainPlate.setBounceX(-1);
 			} else {
-				player.setBounceX(0);
+				mainPlate.setBounceX(0);
 			}
 			
 			if (other.isSideBouncer()) {
@@ -508,11 +508,11 @@ public final class PlateGenerator {
 				}
 			}
 		} else {
-			if (player.getDirX() != -1) {
-				player.setDirX(-1);
-				player.setBounceX(1);
+			if (mainPlate.getDirX() != -1) {
+				mainPlate.setDirX(-1);
+				mainPlate.setBounceX(1);
 			} else {
-				player.setBounceX(0);
+				mainPlate.setBounceX(0);
 			}
 			
 			if (other.isSideBouncer()) {
