@@ -1,6 +1,7 @@
 package com.norvolio.games.funnybounce.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -90,7 +91,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 		GameEvents.stopMusic(2);
 
 		bMusic = (ImageButton) findViewById(R.id.bMusic2);
-		bMusic.setBackgroundColor(0);
+		bMusic.setBackgroundColor(Color.TRANSPARENT);
 		bMusic.setOnClickListener(this);
 
 		// GameState.instance is built here from the "funnybounce" preferences before musicOn is
@@ -105,26 +106,26 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		bMoreGames = (ImageButton) findViewById(R.id.bMoreGames);
-		bMoreGames.setBackgroundColor(0);
+		bMoreGames.setBackgroundColor(Color.TRANSPARENT);
 		bMoreGames.setOnClickListener(this);
 
 		recommendGame = (ImageButton) findViewById(R.id.recommandGame);
-		recommendGame.setBackgroundColor(0);
+		recommendGame.setBackgroundColor(Color.TRANSPARENT);
 		recommendGame.setOnClickListener(this);
 
 		bHelp = (ImageButton) findViewById(R.id.bHelp);
-		bHelp.setBackgroundColor(0);
+		bHelp.setBackgroundColor(Color.TRANSPARENT);
 		bHelp.setOnClickListener(this);
 		bHelp.setOnTouchListener(this);
 
 		bPlay = (ImageButton) findViewById(R.id.bPlay);
-		bPlay.setBackgroundColor(0);
+		bPlay.setBackgroundColor(Color.TRANSPARENT);
 		bPlay.setOnClickListener(this);
 		bPlay.setOnTouchListener(this);
 		bPlay.requestFocus();
 
 		bHighScore = (ImageButton) findViewById(R.id.bHighScore);
-		bHighScore.setBackgroundColor(0);
+		bHighScore.setBackgroundColor(Color.TRANSPARENT);
 		bHighScore.setOnClickListener(this);
 		bHighScore.setOnTouchListener(this);
 

@@ -106,17 +106,17 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
 			ivCryFace.setImageResource(R.drawable.smile_face);
 		}
 		bReplay = (ImageButton) findViewById(R.id.bReplay);
-		bReplay.setBackgroundColor(0);
+		bReplay.setBackgroundColor(Color.TRANSPARENT);
 		bReplay.setOnClickListener(this);
 		bReplay.setOnTouchListener(this);
 
 		bMenu = (ImageButton) findViewById(R.id.bMenu);
-		bMenu.setBackgroundColor(0);
+		bMenu.setBackgroundColor(Color.TRANSPARENT);
 		bMenu.setOnClickListener(this);
 		bMenu.setOnTouchListener(this);
 
 		bSubmit = (ImageButton) findViewById(R.id.bSubmit);
-		bSubmit.setBackgroundColor(0);
+		bSubmit.setBackgroundColor(Color.TRANSPARENT);
 		bSubmit.setOnClickListener(this);
 		bSubmit.setOnTouchListener(this);
 

@@ -1,6 +1,7 @@
 package com.norvolio.games.funnybounce.activity;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -63,10 +64,10 @@ public class GamePauseActivity extends BaseActivity implements View.OnClickListe
 		bResume = (ImageButton) findViewById(R.id.bResume);
 		bResume.setOnClickListener(this);
 		bResume.setOnTouchListener(this);
-		bResume.setBackgroundColor(0);
+		bResume.setBackgroundColor(Color.TRANSPARENT);
 
 		bMusic = (ImageButton) findViewById(R.id.bMusic);
-		bMusic.setBackgroundColor(0);
+		bMusic.setBackgroundColor(Color.TRANSPARENT);
 		bMusic.setOnClickListener(this);
 		if (GameState.instance.musicOn) {
 			bMusic.setImageDrawable(musicOnDrawable);

@@ -1,5 +1,6 @@
 package com.norvolio.games.funnybounce.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,12 +50,12 @@ public class GameQuitConfirmationActivity extends BaseActivity implements View.O
 		bOK = (ImageButton) findViewById(R.id.bOK);
 		bOK.setOnClickListener(this);
 		bOK.setOnTouchListener(this);
-		bOK.setBackgroundColor(0);
+		bOK.setBackgroundColor(Color.TRANSPARENT);
 
 		bCancel = (ImageButton) findViewById(R.id.bCancel);
 		bCancel.setOnClickListener(this);
 		bCancel.setOnTouchListener(this);
-		bCancel.setBackgroundColor(0);
+		bCancel.setBackgroundColor(Color.TRANSPARENT);
 		track1Active = GameEvents.stopMusic(1);
 		track2Active = GameEvents.stopMusic(2);
 	}
